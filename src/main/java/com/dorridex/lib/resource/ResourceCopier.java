@@ -1,0 +1,265 @@
+package com.dorridex.lib.resource;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dorridex.lib.config.AppConfig;
+import com.dorridex.lib.interfaces.HQICopyResListener;
+import com.dorridex.lib.log.Logger;
+import com.dorridex.lib.recorder.Reporter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 资源复制器
+ */
+public final class ResourceCopier {
+    /**
+     * 复制完成的监听器
+     */
+    public HQICopyResListener copyListener;
+    public Context context;
+    /**
+     * 跳过已经存在的文件
+     */
+    public boolean skipExisting;
+    /**
+     * 复制结果的消息处理：256 失败，257 成功
+     */
+    Handler handler = new Handler() {
+        @Override
+        public final void handleMessage(Message message) {
+            switch (message.what) {
+                case 256:
+                    Logger.debug("game", "copy assets fail");
+                    if (ResourceCopier.this.copyListener != null) {
+                        ResourceCopier.this.copyListener.onCopyFail();
+                        break;
+                    }
+                    break;
+                case 257:
+                    Logger.debug("res", new StringBuilder("all files copy success, res version ").append(Reporter.getResVersion(ResourceCopier.this.context)).toString());
+                    if (ResourceCopier.this.copyListener != null) {
+                        ResourceCopier.this.copyListener.onCopySuccess();
+                        break;
+                    }
+                    break;
+            }
+        }
+    };
+    /**
+     * 下载文件的目录
+     */
+    public String downloadDir;
+    /**
+     * 资源目录
+     */
+    public String resDir;
+
+    /**
+     * 从asset中读取资源列表
+     *
+     * @param fileName  资源列表文件
+     * @param targetDir 目标目录
+     * @return 复制任务列表
+     */
+    final ArrayList<CopyTask> readAssetList(String fileName, String targetDir) {
+        InputStream inputStream = null;
+        AssetFileDescriptor fileDescriptor = null;
+        ArrayList arrayList = new ArrayList();
+        try {
+            AssetManager assetMgr = this.context.getAssets();
+
+            //打开文件,得到资源列表
+            inputStream = assetMgr.open(fileName);
+            byte[] bytes = new byte[inputStream.available()];
+            inputStream.read(bytes);
+            inputStream.close();
+            inputStream = null;
+
+            //解析每一项文件信息
+            for (String line : new String(bytes, "UTF-8").split("\n")) {
+                String[] fields = line.split(",");
+                CopyTask copyTask = new CopyTask();
+                copyTask.sourcePath = "res" + File.separator + fields[0];
+                copyTask.targetPath = targetDir + File.separator + fields[1];
+                boolean required = fields[2].startsWith("1");
+                //是否必须拷贝该文件
+                copyTask.required = required;
+
+                //文件大小
+                fileDescriptor = assetMgr.openFd(copyTask.sourcePath);
+                copyTask.size = fileDescriptor.getLength();
+                fileDescriptor.close();
+                fileDescriptor = null;
+                arrayList.add(copyTask);
+            }
+        } catch (Exception e) {
+            Logger.errorException("res", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * 从下载目录读取文件
+     *
+     * @param sourceDir 下载目录
+     * @param targetDir 目标目录
+     * @return 复制任务列表
+     */
+    public static final ArrayList<CopyTask> listFiles(String sourceDir, String targetDir) {
+        ArrayList arrayList = new ArrayList();
+        File file = new File(sourceDir);
+        if (file.exists() && file.isDirectory()) {
+            for (String fileName : file.list()) {
+                CopyTask task = new CopyTask();
+                task.sourcePath = sourceDir + File.separator + fileName;
+                task.targetPath = targetDir + File.separator + fileName;
+                task.size = new File(task.sourcePath).length();
+                arrayList.add(task);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * 复制线程
+     */
+    public final class CopyThread extends Thread {
+        private ResourceCopier owner = ResourceCopier.this;
+
+        @Override
+        public final void run() {
+            try {
+                //需要从asset中拷贝的文件
+                ArrayList arrayList = new ArrayList();
+                //读取资源列表
+                ArrayList readAssetList = this.owner.readAssetList(new StringBuilder("res").append(File.separator).append("reslist").toString(), this.owner.resDir);
+                Logger.debug("res", new StringBuilder(String.valueOf(readAssetList.size())).append(" files in resource list").toString());
+                Iterator it = readAssetList.iterator();
+                //遍历所有文件
+                while (it.hasNext()) {
+                    CopyTask copyTask = (CopyTask) it.next();
+                    //目标文件
+                    File targetFile = new File(copyTask.targetPath);
+                    if (!this.owner.skipExisting || !targetFile.exists() || copyTask.required) {
+                        arrayList.add(copyTask);
+                    }
+                }
+                //获取download文件
+                List listFiles = ResourceCopier.listFiles(this.owner.downloadDir, this.owner.resDir);
+                Logger.debug("res", new StringBuilder(String.valueOf(arrayList.size())).append(" assets files, ").append(listFiles.size()).append(" download files need copy").toString());
+                Logger.debug("res", "copying assets files");
+                //拷贝assets
+                Iterator assetIterator = arrayList.iterator();
+                while (assetIterator.hasNext()) {
+                    CopyTask assetTask = (CopyTask) assetIterator.next();
+                    //拷贝
+                    Logger.debug("game", new StringBuilder("copy from assets ").append(assetTask.sourcePath).append(" to ").append(assetTask.targetPath).append(",size ").append(assetTask.size).toString());
+                    File file = new File(assetTask.targetPath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        inputStream = this.owner.context.getAssets().open(assetTask.sourcePath);
+                        fileOutputStream = new FileOutputStream(assetTask.targetPath);
+                        byte[] bytes = new byte[32768];
+                        while (true) {
+                            int read = inputStream.read(bytes);
+                            if (read <= 0) {
+                                break;
+                            }
+                            fileOutputStream.write(bytes, 0, read);
+                        }
+                        fileOutputStream.flush();
+                        Logger.debug("game", "copy success");
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    }
+                }
+                //拷贝download文件
+                Logger.debug("res", "copying download folder files");
+                Iterator downloadIterator = listFiles.iterator();
+                while (downloadIterator.hasNext()) {
+                    CopyTask task = (CopyTask) downloadIterator.next();
+                    Logger.debug("game", new StringBuilder("copy from folder ").append(task.sourcePath).append(" to ").append(task.targetPath).append(",size ").append(task.size).toString());
+                    File downloadTarget = new File(task.targetPath);
+                    if (downloadTarget.exists()) {
+                        downloadTarget.delete();
+                    }
+                    if (!Reporter.moveFile(task.sourcePath, task.targetPath)) {
+                        throw new Exception(new StringBuilder("copy file ").append(task.sourcePath).append(" to ").append(task.targetPath).append(" fail").toString());
+                    }
+                }
+                //更新资源版本
+                int resVersion = Reporter.getResVersion(this.owner.context);
+                if (resVersion < AppConfig.getInstance().resVersion) {
+                    resVersion = AppConfig.getInstance().resVersion;
+                }
+                if (resVersion < Reporter.getTempResVersion(this.owner.context)) {
+                    resVersion = Reporter.getTempResVersion(this.owner.context);
+                }
+                Context context = this.owner.context;
+                String channelId = AppConfig.getInstance().channelId;
+                //写入版本与渠道号
+                SharedPreferences.Editor edit = context.getSharedPreferences("__hq_game_sp__", 0).edit();
+                edit.putInt("__hq_res_ver_", resVersion);
+                edit.putString("__hq_res_channel_", channelId);
+                edit.commit();
+                this.owner.handler.sendEmptyMessage(257);
+            } catch (Exception e) {
+                Logger.errorException("game", e);
+                this.owner.handler.sendEmptyMessage(256);
+            }
+        }
+    }
+
+    /**
+     * 复制任务
+     */
+    public static final class CopyTask {
+
+        public String sourcePath;
+
+        public boolean required;
+
+        public String targetPath;
+
+        public long size;
+
+        CopyTask() {
+        }
+    }
+}
