@@ -167,7 +167,7 @@ public final class AppConfig {
 			Node channelNode = Reporter.findChild(root, "HQ_CHANNEL");
 			this.channelId = channelNode.getTextContent();
 
-			if (Reporter.isBlank(appId)) {
+			if (Reporter.isBlank(channelId)) {
 				throw new Exception("file hqconfig.dat channel id error");
 			}
 

@@ -371,7 +371,7 @@ public class HQGameLib
 				byte [] inData = ProtocolCodec.getInstance().serialize( request, zipDebug );
 				
 				// send request
-				client.requestWithCallback( address, inData, new PayPolicyHolder( mpm ) );
+				client.request( address, inData, new PayPolicyHolder( mpm ) );
 			}
 			catch (Exception ex) {
 				Logger.errorException( "pay", ex );
@@ -612,10 +612,10 @@ public class HQGameLib
 		ResourceCopier copier = new ResourceCopier();
 		String assetPath = rp.resDir;
 		String externalPath = rp.downloadDir;
-		copier.listener = listener;
-		copier.ctx = ctx;
-		copier.assetPath = assetPath;
-		copier.externalPath = externalPath;
+		copier.copyListener = listener;
+		copier.context = ctx;
+		copier.resDir = assetPath;
+		copier.downloadDir = externalPath;
 		
 		// if need force to copy
 		int tempVersionCode = Reporter.getResVersion( ctx );
@@ -625,15 +625,15 @@ public class HQGameLib
 						"__hq_res_channel_", "" );
 		
 		// only check lost files by default
-		copier.only_check_file_lost = true;
+		copier.skipExisting = true;
 		
 		// channel id changes
 		if (!AppConfig.getInstance().channelId.equals( tempChannelId )) {
-			copier.only_check_file_lost = false;
+			copier.skipExisting = false;
 			
 			// delete all files under destination directory
-			for (ResourceCopier.FileEntry entry : ResourceCopier.listFiles( copier.externalPath, copier.assetPath )) {
-				File f = new File( entry.fileName );
+			for (ResourceCopier.CopyTask entry : ResourceCopier.listFiles( copier.downloadDir, copier.resDir )) {
+				File f = new File( entry.sourcePath );
 				if (f.exists()) {
 					f.delete();		
 				}
@@ -644,21 +644,21 @@ public class HQGameLib
 		}
 		// temp res version is less than package res version
 		else if (tempVersionCode < AppConfig.getInstance().resVersion) {
-			copier.only_check_file_lost = false;
+			copier.skipExisting = false;
 		}
 		// channel id not changed
 		else {
-			copier.only_check_file_lost = true;
+			copier.skipExisting = true;
 		}
 		
 		if (tempVersionCode < AppConfig.getInstance().resVersion &&
 			AppConfig.getInstance().channelId.equals( tempChannelId ) ) {
-			copier.only_check_file_lost = false;
+			copier.skipExisting = false;
 		}
 		
 		Logger.debug("res", "local res ver=" + tempVersionCode +",res channel=" + tempChannelId +
 				", pkg res ver=" + AppConfig.getInstance().resVersion +", res channel=" + AppConfig.getInstance().channelId);
-		Logger.debug("res", "only check=" + copier.only_check_file_lost );
+		Logger.debug("res", "only check=" + copier.skipExisting );
 		
 		// start copy
 		ResourceCopier.CopyThread t = copier.new CopyThread();
@@ -683,10 +683,10 @@ public class HQGameLib
 		ResourceUpdater updater = new ResourceUpdater();
 		String assetPath = rp.downloadDir;
 		String externalPath = rp.tmpDir;
-		updater.listener = listener;
-		updater.ctx = ctx;
-		updater.assetPath = assetPath;
-		updater.externalPath = externalPath;
+		updater.updateListener = listener;
+		updater.context = ctx;
+		updater.resDir = assetPath;
+		updater.downloadDir = externalPath;
 		
 		// check network
 		if (Reporter.isNetworkAvailable( ctx )) {

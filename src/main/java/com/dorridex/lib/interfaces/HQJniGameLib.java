@@ -405,7 +405,7 @@ public class HQJniGameLib {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                HQGameLib.getInstance().reportLevelBegin(appContext,level);
+                HQGameLib.getInstance().reportPassLevel(appContext,level);
 
             }
         });

@@ -62,6 +62,22 @@ public class Logger {
     }
   }
   
+  public static void debug(String module, String msg) {
+    d(module, msg);
+  }
+
+  public static void error(String module, String msg) {
+    e(module, msg);
+  }
+
+  public static void error(String module, Exception ex) {
+    e(module, ex);
+  }
+
+  public static void errorException(String module, Exception ex) {
+    e(module, ex);
+  }
+
   private static void logJson(String module, String msg, Object obj) {
     if (AppConfig.getInstance().logEnabled) {
       if (obj != null) {

@@ -131,10 +131,10 @@ public final class RequestClient {
 				if (response.errorCode == 0) {
 
 					// 设置计费策略
-					PayManager.setPayOrder(this.callback.policy, response);
+					this.callback.policy.m_payInfo = response;
 
 					Logger.debug("pay",
-							"pay policy=" + PayManager.getPayOrder(this.callback.policy).policy);
+							"pay policy=" + this.callback.policy.m_payInfo.policy);
 				}
 
 				else {

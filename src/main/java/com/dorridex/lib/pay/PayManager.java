@@ -18,13 +18,13 @@ import java.util.Map;
  */
 public final class PayManager implements HQIPayResultListener {
 
-  public Map<Integer, HQIPaymentChannel> channels = new HashMap<Integer, HQIPaymentChannel>();
-  public int[]                           channelIds = new int[] {};
+  public Map<Integer, HQIPaymentChannel> m_channels = new HashMap<Integer, HQIPaymentChannel>();
+  public int[]                           m_channelIds = new int[] {};
 
-  public Context                         context;
-  public PayPolicyResponse               payOrder   = null;
-  public HQIPaymentListener              listener   = null;
-  public HQPaymentParm                   payParam   = null;
+  public Context                         ctx;
+  public PayPolicyResponse               m_payInfo  = null;
+  public HQIPaymentListener              m_listener = null;
+  public HQPaymentParm                   m_payParam = null;
 
   private static PayManager              instance;
 
@@ -39,17 +39,17 @@ public final class PayManager implements HQIPayResultListener {
 
   @Override
   public void onPayResult(boolean result, int payValue, int hqPayCode, String failedReason) {
-    // payParam must be set before a result arrives. Otherwise the report throws, is logged here,
+    // m_payParam must be set before a result arrives. Otherwise the report throws, is logged here,
     // and nothing is reported.
     try {
       if (result) {
         Logger.d("pay", "pay success");
-        ReportManager.getInstance().reportPaySuccess(context, payParam.getPayChannelId(),
-            payParam.getHqPayCode(), payValue, hqPayCode);
+        ReportManager.getInstance().reportPaySuccess(ctx, m_payParam.getPayChannelId(),
+            m_payParam.getHqPayCode(), payValue, hqPayCode);
       } else {
         Logger.d("pay", "pay fail:" + failedReason);
-        ReportManager.getInstance().reportPayFail(context, payParam.getPayChannelId(),
-            payParam.getHqPayCode(), payValue, hqPayCode, failedReason);
+        ReportManager.getInstance().reportPayFail(ctx, m_payParam.getPayChannelId(),
+            m_payParam.getHqPayCode(), payValue, hqPayCode, failedReason);
       }
     } catch (Exception e) {
       Logger.e("base", e);
@@ -57,11 +57,11 @@ public final class PayManager implements HQIPayResultListener {
 
     // A separate try, so a failing report never stops the listener from being told.
     try {
-      if (listener != null) {
+      if (m_listener != null) {
         if (result) {
-          listener.onPaySuccess(payValue);
+          m_listener.onPaySuccess(payValue);
         } else {
-          listener.onPayFail(failedReason);
+          m_listener.onPayFail(failedReason);
         }
       }
     } catch (Exception e) {

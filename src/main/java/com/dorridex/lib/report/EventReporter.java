@@ -3,7 +3,6 @@ package com.dorridex.lib.report;
 import android.content.Context;
 
 import com.dorridex.lib.config.AppConfig;
-import com.dorridex.lib.config.ExtendInfo;
 import com.dorridex.lib.device.DeviceInfo;
 import com.dorridex.lib.interfaces.HQIReporter;
 import com.dorridex.lib.log.Logger;
@@ -57,7 +56,7 @@ public final class EventReporter implements HQIReporter {
             request.payChannelId = payChannel;
             request.amount = amount;
             request.status = 1;
-            request.extend1 = ExtendInfo.getInstance().extend1;
+            request.extend1 = AppConfig.getInstance().extend1;
             request.extend2 = "";
             request.extend3 = String.valueOf(payId);
             request.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -78,7 +77,7 @@ public final class EventReporter implements HQIReporter {
             request.amount = amount;
             request.status = 2;
             request.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            request.extend1 = ExtendInfo.getInstance().extend1;
+            request.extend1 = AppConfig.getInstance().extend1;
             request.extend2 = errorMsg;
             request.extend3 = String.valueOf(payId);
             Reporter.getInstance().saveEvent(ProtocolCodec.getInstance().serialize(request, AppConfig.getInstance().debugMode));

@@ -6,8 +6,8 @@ import java.util.Date;
 
 public final class TimeSync {
 
-  public SyncThread       syncThread;
-  public long             ntpTime = 0;
+  public SyncThread       m_syncThread;
+  public long             m_currectNtpTime = 0;
 
   private static TimeSync instance;
 
@@ -62,11 +62,11 @@ public final class TimeSync {
       while (true) {
         // Refetches when the time is unset or failed (<= 0), or after maxRetries local steps. That
         // is one fetch, then ten 60 s advances, so a fetch about every 11 minutes.
-        if (outer.ntpTime <= 0 || retryCount >= maxRetries) {
-          outer.ntpTime = fetchNtpTime();
+        if (outer.m_currectNtpTime <= 0 || retryCount >= maxRetries) {
+          outer.m_currectNtpTime = fetchNtpTime();
           retryCount = 0;
         } else {
-          outer.ntpTime += syncInterval;
+          outer.m_currectNtpTime += syncInterval;
           retryCount++;
         }
         try {
