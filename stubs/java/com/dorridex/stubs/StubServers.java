@@ -41,6 +41,8 @@ public final class StubServers {
     /** The resource version the resource server offers, and the folder of the files it serves. */
     public static volatile int resVer = 2;
     public static volatile File resDataDir = new File("stubs/resdata");
+    /** Put before each file's local path in the answer ("../" makes paths that climb out). */
+    public static volatile String localDir = "";
     /** How far the NTP server's clock is ahead of this machine's, and whether it answers at all. */
     public static volatile long ntpOffsetMillis = 60L * 60L * 1000L;
     public static volatile boolean ntpAnswering = true;
@@ -153,7 +155,7 @@ public final class StubServers {
             for (File file : files) {
                 ResourceFile rf = new ResourceFile();
                 rf.serverPath = file.getName();
-                rf.localPath = file.getName();
+                rf.localPath = localDir + file.getName();
                 rf.md5 = md5(Files.readAllBytes(file.toPath()));
                 rf.size = file.length();
                 rf.type = 0;

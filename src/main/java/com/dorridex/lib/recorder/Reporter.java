@@ -328,7 +328,7 @@ public final class Reporter
 				digest.update(buffer, 0, len);
 			}
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			value = bigInt.toString(16);
+			value = String.format("%032x", bigInt);
 		}
 		catch (Exception e)
 		{
