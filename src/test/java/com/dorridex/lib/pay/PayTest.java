@@ -43,16 +43,20 @@ public class PayTest {
         int before = StubServers.recorded.size();
         HQJniGameLib.mircoPay(json);
         TestApp.runUntil(() -> HQJniGameLib.getMircoPayStatus() != HQJniGameLib.MIRCOPAYMENT_STATUS_WAIT
-                && StubServers.recorded.size() > before && storedEvents() == 0);
+                && StubServers.recorded.size() > before && storedEvents() == 0
+                && Reporter.getInstance().sendThread.getState() == Thread.State.TIMED_WAITING);
         assertEquals(status, HQJniGameLib.getMircoPayStatus());
         return StubServers.recorded.get(StubServers.recorded.size() - 1);
     }
 
+    /** The rows in the events table; -1 when the SendThread closed the shared database meanwhile. */
     private static int storedEvents() {
         SQLiteDatabase db = Reporter.getInstance().dbHelper.getReadableDatabase();
         try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM __hq_payment_", null)) {
             c.moveToFirst();
             return c.getInt(0);
+        } catch (IllegalStateException closed) {
+            return -1;
         }
     }
 

@@ -20,10 +20,10 @@ public class BillingProcessor {
     private static boolean answerPaid = false;
 
     private final IBillingHandler handler;
-    /** The products bought and not yet consumed, and those consumed, in order. */
-    public final List<String> owned = new ArrayList<String>();
-    public final List<String> consumed = new ArrayList<String>();
-    public boolean released = false;
+    /** The products bought and not yet consumed, those consumed, in order, and whether released. */
+    public static final List<String> owned = new ArrayList<String>();
+    public static final List<String> consumed = new ArrayList<String>();
+    public static boolean released = false;
 
     public interface IBillingHandler {
         void onProductPurchased(String productId, TransactionDetails details);
