@@ -13,7 +13,5 @@ public abstract class Cocos2dxActivity extends Activity {
         setContentView(onCreateView());
     }
 
-    public Cocos2dxGLSurfaceView onCreateView() {
-        return new Cocos2dxGLSurfaceView(this);
-    }
+    public abstract Cocos2dxGLSurfaceView onCreateView();
 }

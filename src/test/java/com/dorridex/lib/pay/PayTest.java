@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -34,8 +33,7 @@ public class PayTest {
     private static void startWithPolicy(int policy) throws Exception {
         StubServers.payPolicy = policy;
         PayManager.getInstance().m_payInfo = null;
-        Context app = TestApp.start();
-        HQGameLib.getInstance().setMircoPayChannel(app, new HQIPaymentChannel[] {});
+        TestApp.start();
         TestApp.runUntil(() -> PayManager.getInstance().m_payInfo != null);
     }
 
@@ -126,9 +124,8 @@ public class PayTest {
     @Test
     public void withoutNetworkNoPolicyIsAskedAndRecordsStay() throws Exception {
         TestApp.networkOff();
-        StubServers.start();
         PayManager.getInstance().m_payInfo = null;
-        Context app = TestApp.start();
+        TestApp.start();
         int before = StubServers.recorded.size();
 
         HQJniGameLib.mircoPay(PAY_JSON);

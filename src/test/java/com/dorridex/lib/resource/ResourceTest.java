@@ -3,9 +3,11 @@ package com.dorridex.lib.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.dorridex.TestApp;
 import com.dorridex.lib.interfaces.HQJniGameLib;
@@ -158,7 +160,7 @@ public class ResourceTest {
         StubServers.localDir = "";
         TestApp.networkOff();
         HQJniGameLib.updateRes();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HQJniGameLib.UPDATE_RES_STATUS_FAIL, HQJniGameLib.getUpdateResStatus());
     }
 }
