@@ -6,12 +6,10 @@ import java.io.IOException;
 
 public class PaymentException extends IOException {
 
-    private final boolean fatal;
     private final int errorCode;
 
     public PaymentException(boolean fatal, int errorCode, String message) {
         super(message);
-        this.fatal = fatal;
         this.errorCode = errorCode;
     }
 

@@ -16,10 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -115,7 +113,7 @@ public final class StubServers {
         return new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    byte[] body = readAll(exchange.getRequestBody());
+                    byte[] body = exchange.getRequestBody().readAllBytes();
                     Object request = ProtocolCodec.getInstance().deserialize(body, body.length, false);
                     if (request == null) {
                         exchange.sendResponseHeaders(400, -1);
@@ -233,15 +231,5 @@ public final class StubServers {
         } catch (Exception e) {
             throw new IOException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -3,6 +3,7 @@ package com.dorridex.lib.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorridex.TestApp;
 import com.dorridex.lib.interfaces.HQGameLib;
 import com.dorridex.lib.interfaces.HQJniGameLib;
 import com.dorridex.stubs.StubServers;
@@ -16,13 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NtpTest {
 
-    private static void waitFor(long time) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (TimeSync.getInstance().m_currectNtpTime != time && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void failedSyncAnswersMinusOnceThenTheServersTimeArrives() throws Exception {
         StubServers.start();
@@ -31,16 +25,13 @@ public class NtpTest {
         assertEquals(0, HQJniGameLib.getNtpVerifyTime());
 
         // no server answers: the three servers time out and the sync fails
-        waitFor(-1);
+        TestApp.runUntil(() -> TimeSync.getInstance().m_currectNtpTime == -1);
         StubServers.ntpAnswering = true;
         assertEquals(-1, HQJniGameLib.getNtpVerifyTime());
         assertEquals(0, TimeSync.getInstance().m_currectNtpTime);
 
         // the reset wakes the sync, which now gets the stand-in's time, an hour ahead
-        long end = System.currentTimeMillis() + 30000;
-        while (TimeSync.getInstance().m_currectNtpTime <= 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        TestApp.runUntil(() -> TimeSync.getInstance().m_currectNtpTime > 0);
         long expected = (System.currentTimeMillis() + StubServers.ntpOffsetMillis) / 1000L;
         assertTrue(Math.abs(HQJniGameLib.getNtpVerifyTime() - expected) <= 5);
     }
