@@ -6,8 +6,9 @@ import android.net.wifi.WifiManager;
 
 import com.dorridex.lib.interfaces.HQTerminalInfo;
 import com.dorridex.lib.log.Logger;
-import com.dorridex.lib.recorder.Reporter;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -40,8 +41,8 @@ public final class DeviceInfo {
    * Total memory in MB, from the MemTotal line (in kB) of /proc/meminfo; 0 when it can't be read.
    */
   public static int getRamSize() {
-    try {
-      for (String line : new String(Reporter.readFileBytes("/proc/meminfo")).split("\n")) {
+    try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
+      for (String line; (line = reader.readLine()) != null; ) {
         if (line.startsWith("MemTotal:")) {
           return (int) (Long.parseLong(line.replaceAll("[^0-9]", "")) / 1024);
         }

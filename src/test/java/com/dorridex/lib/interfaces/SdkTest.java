@@ -20,6 +20,8 @@ import com.dorridex.lib.resource.ResourcePaths;
 import com.flurry.android.FlurryAgent;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +68,13 @@ public class SdkTest {
         assertEquals("100861", info.getString("appId"));
         assertEquals("dorridex001", info.getString("channelId"));
         assertTrue(info.getInt("screenWidth") > 0);
+        long memTotalKb = 0;
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith("MemTotal:")) {
+                memTotalKb = Long.parseLong(line.replaceAll("[^0-9]", ""));
+            }
+        }
+        assertEquals(memTotalKb / 1024, info.getInt("ramSize"));
         // a mobile network of unknown type
         assertEquals(4, info.getInt("networkType"));
     }
