@@ -34,7 +34,7 @@ public final class ResourceCopier {
      */
     public boolean skipExisting;
     /**
-     * 复制结果的消息处理：256 失败，257 成功
+     * 复制结果与进度的消息处理：256 失败，257 成功，258 进度
      */
     Handler handler = new Handler() {
         @Override
@@ -52,6 +52,11 @@ public final class ResourceCopier {
                     if (ResourceCopier.this.copyListener != null) {
                         ResourceCopier.this.copyListener.onCopySuccess();
                         break;
+                    }
+                    break;
+                case 258:
+                    if (ResourceCopier.this.copyListener != null) {
+                        ResourceCopier.this.copyListener.onCopyStep((Float) message.obj);
                     }
                     break;
             }
@@ -148,6 +153,13 @@ public final class ResourceCopier {
     }
 
     /**
+     * 发送复制进度（已复制字节占总字节的百分比）
+     */
+    final void sendProgress(long copiedSize, long totalSize) {
+        this.handler.sendMessage(this.handler.obtainMessage(258, Float.valueOf((float) (100.0 * copiedSize / totalSize))));
+    }
+
+    /**
      * 复制线程
      */
     public final class CopyThread extends Thread {
@@ -175,6 +187,15 @@ public final class ResourceCopier {
                 List listFiles = ResourceCopier.listFiles(this.owner.downloadDir, this.owner.resDir);
                 Logger.debug("res", new StringBuilder(String.valueOf(arrayList.size())).append(" assets files, ").append(listFiles.size()).append(" download files need copy").toString());
                 Logger.debug("res", "copying assets files");
+                //需要复制的总字节数与已复制的字节数
+                long totalSize = 0;
+                long copiedSize = 0;
+                for (Object task : arrayList) {
+                    totalSize += ((CopyTask) task).size;
+                }
+                for (Object task : listFiles) {
+                    totalSize += ((CopyTask) task).size;
+                }
                 //拷贝assets
                 Iterator assetIterator = arrayList.iterator();
                 while (assetIterator.hasNext()) {
@@ -208,6 +229,8 @@ public final class ResourceCopier {
                             fileOutputStream.close();
                         }
                     }
+                    copiedSize += assetTask.size;
+                    this.owner.sendProgress(copiedSize, totalSize);
                 }
                 //拷贝download文件
                 Logger.debug("res", "copying download folder files");
@@ -222,6 +245,8 @@ public final class ResourceCopier {
                     if (!Reporter.moveFile(task.sourcePath, task.targetPath)) {
                         throw new Exception(new StringBuilder("copy file ").append(task.sourcePath).append(" to ").append(task.targetPath).append(" fail").toString());
                     }
+                    copiedSize += task.size;
+                    this.owner.sendProgress(copiedSize, totalSize);
                 }
                 //更新资源版本
                 int resVersion = Reporter.getResVersion(this.owner.context);

@@ -70,12 +70,14 @@ public class ResourceTest {
     public void copyAssetsCopiesTheListAndStoresVersionAndChannel() throws Exception {
         copyAssets();
         assertEquals(HQJniGameLib.COPY_ASSETS_STATUS_SUCCESS, HQJniGameLib.getCopyAssetsStatus());
+        assertEquals(100, HQJniGameLib.getCopyAssetsProgress());
         // with the channel stored, files waiting in the download dir are moved in
         write(paths.downloadDir, "extra.dat", "downloaded");
 
         copyAssets();
 
         assertEquals(HQJniGameLib.COPY_ASSETS_STATUS_SUCCESS, HQJniGameLib.getCopyAssetsStatus());
+        assertEquals(100, HQJniGameLib.getCopyAssetsProgress());
         assertEquals("resolution=960x640\nsound=on\n", read(paths.resDir, "game.cfg"));
         assertTrue(new File(paths.resDir, "level1.dat").exists());
         assertTrue(new File(paths.resDir, "logo.txt").exists());
