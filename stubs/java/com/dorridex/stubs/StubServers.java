@@ -39,6 +39,8 @@ public final class StubServers {
     /** The resource version the resource server offers, and the folder of the files it serves. */
     public static volatile int resVer = 2;
     public static volatile File resDataDir = new File("stubs/resdata");
+    /** Whether file downloads honour a Range header; a server that ignores it sends the whole file. */
+    public static volatile boolean rangeHonoured = true;
     /** Put before each file's local path in the answer ("../" makes paths that climb out). */
     public static volatile String localDir = "";
     /** How far the NTP server's clock is ahead of this machine's, and whether it answers at all. */
@@ -163,7 +165,10 @@ public final class StubServers {
         return response;
     }
 
-    /** GET of a data file; a Range header "bytes=N-..." gets 206 and the file from N on. */
+    /**
+     * GET of a data file; a Range header "bytes=N-..." gets 206 and the file from N on, or 416 when
+     * N is at or past the file's end (unless rangeHonoured is off: then 200 and the whole file).
+     */
     private static void serveFile(HttpExchange exchange) throws IOException {
         try {
             String name = exchange.getRequestURI().getPath().substring("/res/".length());
@@ -175,8 +180,12 @@ public final class StubServers {
             byte[] data = Files.readAllBytes(file.toPath());
             int from = 0;
             String range = exchange.getRequestHeaders().getFirst("Range");
-            if (range != null && range.startsWith("bytes=")) {
-                from = Math.min(data.length, Integer.parseInt(range.substring(6, range.indexOf('-'))));
+            if (rangeHonoured && range != null && range.startsWith("bytes=")) {
+                from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                if (from >= data.length) {
+                    exchange.sendResponseHeaders(416, -1);
+                    return;
+                }
             }
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
             exchange.getResponseBody().write(data, from, data.length - from);

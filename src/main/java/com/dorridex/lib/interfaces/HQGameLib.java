@@ -200,7 +200,8 @@ public class HQGameLib
 							state = 2;
 							break;
 						default:
-							state = 0;
+							// another mobile network type, such as LTE
+							state = 4;
 						}
 					}
 					else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -321,11 +322,13 @@ public class HQGameLib
 			try {
 				mpm.m_channelIds = new int[mpcs.length];
 				for (int i=0; i<mpcs.length; i++) {
+					mpm.m_channelIds[i] = mpcs[i].getPayChannelId();
+					// a duplicate keeps the channel registered first; the rest are still added
 					if (mpm.m_channels.containsKey( mpcs[i].getPayChannelId() )) {
-						throw new Exception( "duplicate pay channel type " + mpcs[i].getPayChannelId() );
+						Logger.error( "game", "duplicate pay channel type " + mpcs[i].getPayChannelId() );
+						continue;
 					}
 					mpm.m_channels.put( mpcs[i].getPayChannelId(), mpcs[i] );
-					mpm.m_channelIds[i] = mpcs[i].getPayChannelId();
 					Logger.debug( "game", "add third part pay channel " + mpcs[i].getClass().getName() );
 				}
 			}

@@ -45,7 +45,7 @@ public class Logger {
 
   public static void d(String module, Object obj) {
     getInstance();
-    logJson(module, null, obj);
+    logJson(module, "", obj);
   }
 
   public static void e(String module, Exception e) {

@@ -83,9 +83,16 @@ public final class Downloader {
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity entity = response.getEntity();
 				long totalSize = entity.getContentLength();
+				// 只需要文件大小，关闭这次请求的连接
+				httpClient.getConnectionManager().shutdown();
 
 				Logger.debug("base", url + " total size " + totalSize
 						+ ", need download size " + (totalSize - totalReadLen));
+
+				// 本地文件已经完整，无需再下载
+				if (totalReadLen > 0 && totalReadLen == totalSize) {
+					break;
+				}
 
 				httpClient = Reporter.createHttpClient(this.proxy);
 				request = Reporter.buildGetRequest(url, this.proxy);
@@ -107,6 +114,12 @@ public final class Downloader {
 					inputStream = entity.getContent();
 					randomAccessFile = new RandomAccessFile(file, "rw");
 
+					// 服务器忽略RANGE返回整个文件时，从头重写
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						totalReadLen = 0;
+						randomAccessFile.setLength(0);
+					}
+
 					// 设置写入初始位置
 					randomAccessFile.seek(totalReadLen);
 
@@ -121,6 +134,7 @@ public final class Downloader {
 
 				} else {
 
+					httpClient.getConnectionManager().shutdown();
 					throw new Exception("get response fail , response code = "
 							+ response.getStatusLine().getStatusCode());
 				}

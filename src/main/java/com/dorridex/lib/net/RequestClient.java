@@ -191,7 +191,7 @@ public final class RequestClient {
 					if (!TextUtils.isEmpty(proxy)) {
 
 						// 添加自定义头部信息
-						request.addHeader(new BasicHeader("X-Online-Host", strUrl));
+						request.addHeader(new BasicHeader("X-Online-Host", request.getURI().getAuthority()));
 					}
 				}
 
@@ -225,6 +225,7 @@ public final class RequestClient {
 
 				} else {
 
+					httpClient.getConnectionManager().shutdown();
 					throw new Exception("get response fail , response code = "
 							+ response.getStatusLine().getStatusCode());
 				}

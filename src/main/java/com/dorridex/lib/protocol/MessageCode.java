@@ -14,6 +14,6 @@ public @interface MessageCode {
     // 0 means unset, and serialize rejects it.
     int code() default 0;
 
-    // Only serialize reads this flag; deserialize decrypts every body.
+    // serialize encrypts and deserialize decrypts the body only when this flag is set.
     boolean encrypted() default true;
 }

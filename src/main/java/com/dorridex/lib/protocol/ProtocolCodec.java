@@ -129,7 +129,7 @@ public final class ProtocolCodec {
             // 28.
             pos += dr.length;
             PacketHead head = (PacketHead) dr.value;
-            if (head.length > len) {
+            if (pos + head.length > len) {
                 throw new Exception("package length=" + head.length + ",but recv length=" + len + " length error");
             }
             if (!messageClasses.containsKey(head.code)) {
@@ -139,8 +139,10 @@ public final class ProtocolCodec {
             // The body is everything after the head up to len, not head.length bytes.
             byte[] msgBuff = new byte[len - pos];
             System.arraycopy(data, pos, msgBuff, 0, len - pos);
-            // Every body is decrypted, whatever the class's encrypted flag says.
-            byte[] decryptBuff = NativeCrypto.getInstance().decrypt(msgBuff, PROTOCL_VERSION, isReq);
+            // Only a body whose class is marked encrypted was encrypted by its sender.
+            MessageCode mc = Reporter.findClassAnnotation(messageClasses.get(head.code));
+            byte[] decryptBuff = mc != null && mc.encrypted()
+                    ? NativeCrypto.getInstance().decrypt(msgBuff, PROTOCL_VERSION, isReq) : msgBuff;
             dr = decodeMessage(decryptBuff, 0, messageClasses.get(head.code));
             Object msg = dr.value;
 

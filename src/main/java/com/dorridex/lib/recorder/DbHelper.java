@@ -34,7 +34,8 @@ public final class DbHelper extends SQLiteOpenHelper
 		onCreate(db);
 	}
 
-	protected final ArrayList<PaymentEvent> loadEvents()
+	// synchronized with saveEvent and the SendThread's delete, which close the same connection
+	protected final synchronized ArrayList<PaymentEvent> loadEvents()
 	{
 		SQLiteDatabase db = null;
 		Cursor c = null;

@@ -77,20 +77,24 @@ public final class Reporter
 							byte[] ret = new RequestClient(reporter.context).request(url, evt.msg);
 							if ((ret == null) || (ret.length <= 0))
 								break;
-							SQLiteDatabase db = null;
-							try
+							// saveEvent shares the helper's one connection and closes it too
+							synchronized (reporter.dbHelper)
 							{
-								db = reporter.dbHelper.getWritableDatabase();
-								db.delete("__hq_payment_", "id=?", new String[] { String.valueOf(evt.id) });
-							}
-							catch (Exception e)
-							{
-								Logger.errorException("base", e);
-							}
-							finally
-							{
-								if (db != null)
-									db.close();
+								SQLiteDatabase db = null;
+								try
+								{
+									db = reporter.dbHelper.getWritableDatabase();
+									db.delete("__hq_payment_", "id=?", new String[] { String.valueOf(evt.id) });
+								}
+								catch (Exception e)
+								{
+									Logger.errorException("base", e);
+								}
+								finally
+								{
+									if (db != null)
+										db.close();
+								}
 							}
 							Logger.debug("analysis", "delete event " + evt.id);
 						}
@@ -417,7 +421,7 @@ public final class Reporter
 	{
 		HttpUriRequest http = new HttpGet(url);
 		if (!TextUtils.isEmpty(onlineHost))
-			http.addHeader(new BasicHeader("X-Online-Host", url));
+			http.addHeader(new BasicHeader("X-Online-Host", http.getURI().getAuthority()));
 		return http;
 	}
 
@@ -450,22 +454,26 @@ public final class Reporter
 		}
 		try
 		{
-			SQLiteDatabase db = null;
-			try
+			// the SendThread shares the helper's one connection and closes it too
+			synchronized (this.dbHelper)
 			{
-				db = this.dbHelper.getWritableDatabase();
-				ContentValues cv = new ContentValues();
-				cv.put("msg", msg);
-				db.insert("__hq_payment_", "", cv);
-			}
-			catch (Exception e)
-			{
-				Logger.errorException("base", e);
-			}
-			finally
-			{
-				if (db != null) {
-					db.close();
+				SQLiteDatabase db = null;
+				try
+				{
+					db = this.dbHelper.getWritableDatabase();
+					ContentValues cv = new ContentValues();
+					cv.put("msg", msg);
+					db.insert("__hq_payment_", "", cv);
+				}
+				catch (Exception e)
+				{
+					Logger.errorException("base", e);
+				}
+				finally
+				{
+					if (db != null) {
+						db.close();
+					}
 				}
 			}
 			this.sendThread.interrupt();

@@ -77,8 +77,9 @@ public final class ResourceCopier {
      * @param fileName  资源列表文件
      * @param targetDir 目标目录
      * @return 复制任务列表
+     * @throws Exception 资源列表无法读取或某一项无效时抛出，复制失败
      */
-    final ArrayList<CopyTask> readAssetList(String fileName, String targetDir) {
+    final ArrayList<CopyTask> readAssetList(String fileName, String targetDir) throws Exception {
         InputStream inputStream = null;
         AssetFileDescriptor fileDescriptor = null;
         ArrayList arrayList = new ArrayList();
@@ -111,6 +112,7 @@ public final class ResourceCopier {
             }
         } catch (Exception e) {
             Logger.errorException("res", e);
+            throw e;
         } finally {
             if (inputStream != null) {
                 try {

@@ -180,6 +180,7 @@ public final class ResourceUpdater {
                             }
                         } else {
                             Logger.debug("res", "local file md5 check pass ,skip it");
+                            progress += resourceFile.size;
                         }
                         if (this.owner.handler != null) {
                             Message obtain = Message.obtain();

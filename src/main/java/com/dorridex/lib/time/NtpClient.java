@@ -28,8 +28,9 @@ public final class NtpClient {
   long                           ntpTime;
 
   public final boolean requestTime(String ntpServerName){
+    DatagramSocket socket = null;
     try {
-      DatagramSocket socket = new DatagramSocket();
+      socket = new DatagramSocket();
       // receive waits at most 5 s. A timeout lands in the catch and the method returns false.
       socket.setSoTimeout(5000);
       
@@ -72,7 +73,6 @@ public final class NtpClient {
       // Local receive time in wall-clock ms: the send time plus the monotonic time elapsed since
       // sending.
       long responseTicks = nowTime + (SystemClock.elapsedRealtime() - RequestTicks);
-      socket.close();
       
       int ORIGINATE_OFFSET = 24;
       int RECEIVE_OFFSET   = 32;
@@ -86,6 +86,10 @@ public final class NtpClient {
     } catch (Exception e) {
       Logger.e("time", e);
       return false;
+    } finally {
+      if (socket != null) {
+        socket.close();
+      }
     }
     return true;
   }

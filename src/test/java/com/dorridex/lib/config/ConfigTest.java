@@ -6,22 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.os.Environment;
 
 import com.dorridex.TestApp;
 import com.dorridex.lib.interfaces.HQGameLib;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,30 +30,11 @@ public class ConfigTest {
 
     /** The app's context, with assets holding only the given hqconfig.dat. */
     private static Context withConfig(String xml) throws Exception {
-        File apk = File.createTempFile("config", ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/hqconfig.dat"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : xml.getBytes(StandardCharsets.UTF_8)) {
-                hex.append(String.format("%02x", b));
-            }
-            zip.write(hex.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : xml.getBytes(StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02x", b));
         }
-        Class<?> apkAssets = Class.forName("android.content.res.ApkAssets");
-        Object loaded = apkAssets.getMethod("loadFromPath", String.class).invoke(null, apk.getPath());
-        Object array = Array.newInstance(apkAssets, 1);
-        Array.set(array, 0, loaded);
-        AssetManager assets = AssetManager.class.getConstructor().newInstance();
-        Method setApkAssets = AssetManager.class.getMethod("setApkAssets", array.getClass(), boolean.class);
-        setApkAssets.invoke(assets, array, false);
-        Resources app = RuntimeEnvironment.getApplication().getResources();
-        final Resources resources = new Resources(assets, app.getDisplayMetrics(), app.getConfiguration());
-        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public Resources getResources() {
-                return resources;
-            }
-        };
+        return TestApp.withAssets("hqconfig.dat", hex.toString());
     }
 
     @Test

@@ -137,4 +137,26 @@ public class PayTest {
         assertEquals(1, storedEvents());
         assertEquals(before, StubServers.recorded.size());
     }
+
+    @Test
+    public void eventsSavedOnTwoThreadsAreAllStored() throws Exception {
+        TestApp.networkOff();
+        TestApp.start();
+        Runnable save = () -> {
+            for (int i = 0; i < 50; i++) {
+                Reporter.getInstance().saveEvent(new byte[] { 1 });
+            }
+        };
+        Thread first = new Thread(save);
+        Thread second = new Thread(save);
+
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+
+        assertEquals(100, storedEvents());
+        // these are no pay orders: the following tests' SendThread must not find them
+        Reporter.getInstance().dbHelper.getWritableDatabase().delete("__hq_payment_", null, null);
+    }
 }

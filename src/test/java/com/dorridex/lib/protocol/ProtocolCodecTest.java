@@ -109,9 +109,15 @@ public class ProtocolCodecTest {
     }
 
     @Test
-    public void shortBufferAndUnknownCodeGiveNull() throws Exception {
+    public void shortBufferTruncatedBodyAndUnknownCodeGiveNull() throws Exception {
         byte[] data = codec.serialize(new PayOrderResponse(), false);
         assertNull(codec.deserialize(data, ProtocolCodec.PROTOCOL_HEAD_LENGTH - 1, false));
+
+        // a body shorter than its head's length: the last string would be cut to "{"
+        PayPolicyResponse policy = new PayPolicyResponse();
+        policy.payJson = "{}";
+        byte[] policyData = codec.serialize(policy, false);
+        assertNull(codec.deserialize(policyData, policyData.length - 2, false));
 
         // the head's code is its last 4 bytes
         data[24] = 1;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.dorridex.TestApp;
+import com.dorridex.lib.interfaces.HQICopyResListener;
 import com.dorridex.lib.interfaces.HQJniGameLib;
 import com.dorridex.lib.recorder.Reporter;
 import com.dorridex.stubs.StubServers;
@@ -35,6 +36,7 @@ public class ResourceTest {
         app = TestApp.start();
         paths = ResourcePaths.getInstance();
         StubServers.localDir = "";
+        StubServers.rangeHonoured = true;
         for (String dir : new String[] { paths.resDir, paths.tmpDir, paths.downloadDir }) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
@@ -142,6 +144,51 @@ public class ResourceTest {
         assertEquals("logo placeholder, version 2\n", read(paths.resDir, "logo.txt"));
         assertTrue(new File(paths.resDir, "font.dat").exists());
         assertEquals(2, prefs().getInt("__hq_res_ver_", 0));
+    }
+
+    @Test
+    public void malformedResourceListFailsTheCopy() throws Exception {
+        ResourceCopier copier = new ResourceCopier();
+        copier.context = TestApp.withAssets("res/reslist", "game.cfg\n");
+        copier.resDir = paths.resDir;
+        copier.downloadDir = paths.downloadDir;
+        final String[] result = { null };
+        copier.copyListener = new HQICopyResListener() {
+            public void onCopyStep(float progress) {
+            }
+
+            public void onCopyFail() {
+                result[0] = "fail";
+            }
+
+            public void onCopySuccess() {
+                result[0] = "success";
+            }
+        };
+
+        copier.new CopyThread().start();
+        TestApp.runUntil(() -> result[0] != null);
+
+        assertEquals("fail", result[0]);
+        assertEquals(0, prefs().getInt("__hq_res_ver_", 0));
+    }
+
+    @Test
+    public void updateKeepsAWholeDownloadAndRestartsOneTheServerSendsWhole() throws Exception {
+        copyAssets();
+        // level2.dat is already whole in the tmp dir: nothing of it is left to fetch
+        write(paths.tmpDir, "level2.dat", "level 2 placeholder data\n");
+        updateRes();
+        assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, HQJniGameLib.getUpdateResStatus());
+        assertEquals("level 2 placeholder data\n", read(paths.downloadDir, "level2.dat"));
+
+        // a server that ignores the Range header answers 200 with the whole file
+        new File(paths.downloadDir, "level2.dat").delete();
+        write(paths.tmpDir, "level2.dat", "level 2 ");
+        StubServers.rangeHonoured = false;
+        updateRes();
+        assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, HQJniGameLib.getUpdateResStatus());
+        assertEquals("level 2 placeholder data\n", read(paths.downloadDir, "level2.dat"));
     }
 
     @Test
