@@ -174,7 +174,7 @@ public class ResourceTest {
     }
 
     @Test
-    public void updateKeepsAWholeDownloadAndRestartsOneTheServerSendsWhole() throws Exception {
+    public void updateSkipsAWholeTempFileAndRestartsWhenRangeIsIgnored() throws Exception {
         copyAssets();
         // level2.dat is already whole in the tmp dir: nothing of it is left to fetch
         write(paths.tmpDir, "level2.dat", "level 2 placeholder data\n");
