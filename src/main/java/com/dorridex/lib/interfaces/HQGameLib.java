@@ -17,6 +17,7 @@ import com.dorridex.lib.log.Logger;
 import com.dorridex.lib.net.PayPolicyHolder;
 import com.dorridex.lib.net.RequestClient;
 import com.dorridex.lib.protocol.PayChannelRequest;
+import com.dorridex.lib.protocol.PayPolicyResponse;
 import com.dorridex.lib.protocol.ProtocolCodec;
 import com.dorridex.lib.pay.PayManager;
 import com.dorridex.lib.recorder.Reporter;
@@ -768,13 +769,13 @@ public class HQGameLib
 		
 		// payment limit
 		if (null != mpm.m_payInfo) {
-			if (mpm.m_payInfo.policy == 2) {
+			if (mpm.m_payInfo.policy == PayPolicyResponse.PAY_POLICY_FAIL) {
 				Toast.makeText( ctx, "无法完成支付", Toast.LENGTH_SHORT ).show();
 				Logger.debug( "pay", "pay policy is fail" );
 				mpm.onPayResult( false, mpm.m_payParam.getPayAmount(), mpm.m_payParam.getTriggerId(), "[HQ] pay policy is fail" );
 				return;
 			}
-			else if (mpm.m_payInfo.policy == 1) {
+			else if (mpm.m_payInfo.policy == PayPolicyResponse.PAY_POLICY_FREE) {
 				Logger.debug( "pay", "pay policy is free" );
 				mpm.onPayResult( true, mpm.m_payParam.getPayAmount(), mpm.m_payParam.getTriggerId(), null );
 				return;

@@ -560,7 +560,7 @@ public class HQJniGameLib {
             public void run() {
                 try {
                     if (!TextUtils.isEmpty(url)) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         appContext.startActivity(viewIntent);
                     }
                 } catch (Exception e) {

@@ -31,6 +31,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
@@ -199,7 +200,7 @@ public final class Reporter
 
 	public static void setTempResVersion(Context context, int version)
 	{
-		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", 0);
+		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("__hq_temp_res_ver_", version);
 		editor.commit();
@@ -207,13 +208,13 @@ public final class Reporter
 
 	public static int getTempResVersion(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", 0);
+		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE);
 		return settings.getInt("__hq_temp_res_ver_", 0);
 	}
 
 	public static int getResVersion(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", 0);
+		SharedPreferences settings = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE);
 		return settings.getInt("__hq_res_ver_", 0);
 	}
 
@@ -390,7 +391,7 @@ public final class Reporter
 
 		HttpConnectionParams.setSoTimeout(params, 10000);
 		if (!TextUtils.isEmpty(proxy))
-			params.setParameter("http.route.default-proxy", new HttpHost(
+			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(
 					proxy));
 		return new DefaultHttpClient(params);
 	}
@@ -398,7 +399,7 @@ public final class Reporter
 	public static boolean isNetworkAvailable(Context context)
 	{
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null)
 			return false;
 		if (cm.getActiveNetworkInfo() == null)
@@ -429,10 +430,10 @@ public final class Reporter
 	public static String getWapProxy(Context context)
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if ((netWorkInfo == null) || (!netWorkInfo.isAvailable())
-				|| (netWorkInfo.getType() != 0)
+				|| (netWorkInfo.getType() != ConnectivityManager.TYPE_MOBILE)
 				|| (TextUtils.isEmpty(netWorkInfo.getExtraInfo())))
 			return null;
 		String param = netWorkInfo.getExtraInfo().toLowerCase();

@@ -55,7 +55,7 @@ public final class EventReporter implements HQIReporter {
             request.hqPayCode = hqPayCode;
             request.payChannelId = payChannel;
             request.amount = amount;
-            request.status = 1;
+            request.status = PayOrderRequest.PAY_STATUS_SUCCESS;
             request.extend1 = AppConfig.getInstance().extend1;
             request.extend2 = "";
             request.extend3 = String.valueOf(payId);
@@ -75,7 +75,7 @@ public final class EventReporter implements HQIReporter {
             request.hqPayCode = hqPayCode;
             request.payChannelId = payChannel;
             request.amount = amount;
-            request.status = 2;
+            request.status = PayOrderRequest.PAY_STATUS_FAIL;
             request.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             request.extend1 = AppConfig.getInstance().extend1;
             request.extend2 = errorMsg;

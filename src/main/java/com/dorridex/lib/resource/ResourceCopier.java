@@ -261,7 +261,7 @@ public final class ResourceCopier {
                 Context context = this.owner.context;
                 String channelId = AppConfig.getInstance().channelId;
                 //写入版本与渠道号
-                SharedPreferences.Editor edit = context.getSharedPreferences("__hq_game_sp__", 0).edit();
+                SharedPreferences.Editor edit = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE).edit();
                 edit.putInt("__hq_res_ver_", resVersion);
                 edit.putString("__hq_res_channel_", channelId);
                 edit.commit();
