@@ -16,17 +16,17 @@ public class FortumoPay {
 	private static Object m_UserData = null;
 	private static int m_IconId = 0;
 	
-	private static int getResourceId(Activity contenxt, String iconName) {
-    	String name = contenxt.getPackageName();
-    	int id = contenxt.getResources().getIdentifier(iconName, "drawable", name);
+	private static int getResourceId(Activity context, String iconName) {
+    	String name = context.getPackageName();
+    	int id = context.getResources().getIdentifier(iconName, "drawable", name);
     	return id;
     }
 	
-	public static void init(Activity contenxt, String iconName) {
-		m_IconId = getResourceId(contenxt, iconName);
+	public static void init(Activity context, String iconName) {
+		m_IconId = getResourceId(context, iconName);
 	}
 	
-	public static void pay(Activity contenxt, 
+	public static void pay(Activity context, 
 						   String serviceId, 
 						   String secret, 
 						   String displayStr, 
@@ -43,7 +43,7 @@ public class FortumoPay {
 		PaymentRequest pay = builder.build();
 		m_Callback = callback;
 		m_UserData = userData;
-		contenxt.startActivityForResult(pay.toIntent(contenxt), REQUEST_CODE);
+		context.startActivityForResult(pay.toIntent(context), REQUEST_CODE);
 	}
 	
 	public static boolean onActivityResult(Activity context, int requestCode, int resultCode, Intent data){

@@ -37,8 +37,8 @@ public class GooglePay {
         public void onPurchaseHistoryRestored() {}
     };
 	
-	public static void init(Activity contenxt, String secret) {
-		m_Bp = new BillingProcessor(contenxt, secret, m_Handler);
+	public static void init(Activity context, String secret) {
+		m_Bp = new BillingProcessor(context, secret, m_Handler);
 	}
 	
 	public static boolean billingSupported() {
@@ -46,7 +46,7 @@ public class GooglePay {
 	}
 	
 	public static boolean pay(
-			Activity contenxt, 
+			Activity context, 
 			String productId, 
 			int type, 
 			PayInterface callback, 
@@ -55,9 +55,9 @@ public class GooglePay {
 		m_UserData = userData;
 		m_ProductId = productId;
 		m_Type = type;
-		m_Context = contenxt;
+		m_Context = context;
 		m_Bp.consumePurchase(productId);
-		return m_Bp.purchase(contenxt, productId);
+		return m_Bp.purchase(context, productId);
 	}
 	
 	public static boolean onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {

@@ -21,11 +21,11 @@ public class GameBridge {
   public final void postMessage(final String name,final String data){
     try {
       Class<?> c = Class.forName("org.cocos2dx.lib.Cocos2dxGLSurfaceView");
-      Method m0 = c.getMethod("getInstance");
-      Method m1 = c.getMethod("queueEvent", Runnable.class);
-      final Object view = m0.invoke(c);
+      Method getInstance = c.getMethod("getInstance");
+      Method queueEvent = c.getMethod("queueEvent", Runnable.class);
+      final Object view = getInstance.invoke(c);
       // run the native call on the GL thread
-      m1.invoke(view, new Runnable() {
+      queueEvent.invoke(view, new Runnable() {
         @Override
         public void run() {
           // Caught inside the Runnable so no exception escapes onto the GL thread.

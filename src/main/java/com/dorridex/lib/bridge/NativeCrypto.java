@@ -10,11 +10,11 @@ public class NativeCrypto {
     return instance;
   }
   
-  public final byte[] decrypt(byte[] bArr,int keyType,boolean zlipData){
+  public final byte[] decrypt(byte[] data,int keyType,boolean zipData){
     // The native side takes the zlib flag as an int: 1 for true, 0 for false.
-    return nativeDecrypt(bArr, keyType, zlipData ? 1 : 0);
+    return nativeDecrypt(data, keyType, zipData ? 1 : 0);
   }
   
   private native byte[] nativeDecrypt(byte decryBuf[],int keyType,int zipData);
-  public   native byte[] nativeEncrypt(byte[] decryBuf,int keyType,int zipData);
+  public   native byte[] nativeEncrypt(byte[] data,int keyType,int zipData);
 }

@@ -614,12 +614,10 @@ public class HQGameLib
 		
 		// copy resource
 		ResourceCopier copier = new ResourceCopier();
-		String assetPath = rp.resDir;
-		String externalPath = rp.downloadDir;
 		copier.copyListener = listener;
 		copier.context = ctx;
-		copier.resDir = assetPath;
-		copier.downloadDir = externalPath;
+		copier.resDir = rp.resDir;
+		copier.downloadDir = rp.downloadDir;
 		
 		// if need force to copy
 		int tempVersionCode = Reporter.getResVersion( ctx );
@@ -685,12 +683,10 @@ public class HQGameLib
 		
 		// update resource
 		ResourceUpdater updater = new ResourceUpdater();
-		String assetPath = rp.downloadDir;
-		String externalPath = rp.tmpDir;
 		updater.updateListener = listener;
 		updater.context = ctx;
-		updater.resDir = assetPath;
-		updater.downloadDir = externalPath;
+		updater.targetDir = rp.downloadDir;
+		updater.tempDir = rp.tmpDir;
 		
 		// check network
 		if (Reporter.isNetworkAvailable( ctx )) {

@@ -270,7 +270,7 @@ public class HQJniGameLib {
                     parm.fromJson(json);
                     HQGameLib.getInstance().mircoPay(appContext, parm, new HQIPaymentListener() {
                         @Override
-                        public void onPaySuccess(int hqPayCode) {
+                        public void onPaySuccess(int amount) {
                             mircoPayStatus = MIRCOPAYMENT_STATUS_SUCCESS;
                             GameBridge.getInstance().postMessage(MIRCOPAYMENT_RETURN_EVENT,MIRCOPAYMENT_EVENT_SUCCESS);
                         }

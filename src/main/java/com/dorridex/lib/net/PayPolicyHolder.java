@@ -7,11 +7,11 @@ import com.dorridex.lib.pay.PayManager;
  */
 public final class PayPolicyHolder {
 
-	public PayManager policy;
+	public PayManager payManager;
 
-	public PayPolicyHolder(PayManager policy) {
+	public PayPolicyHolder(PayManager payManager) {
 
-		this.policy = policy;
+		this.payManager = payManager;
 	}
 
 }

@@ -74,11 +74,11 @@ public final class RequestClient {
 	 *            请求URL
 	 * @param postData
 	 *            POST的数据
-	 * @param input
+	 * @param callback
 	 *            回调
 	 */
 	public final void request(String strUrl, byte postData[],
-			final PayPolicyHolder input) {
+			final PayPolicyHolder callback) {
 
 		// URL不能为空
 		if (TextUtils.isEmpty(strUrl)) {
@@ -88,7 +88,7 @@ public final class RequestClient {
 		}
 
 		// 回调
-		this.callback = input;
+		this.callback = callback;
 
 		final RequestClient self = this;
 
@@ -131,10 +131,10 @@ public final class RequestClient {
 				if (response.errorCode == 0) {
 
 					// 设置计费策略
-					this.callback.policy.m_payInfo = response;
+					this.callback.payManager.m_payInfo = response;
 
 					Logger.debug("pay",
-							"pay policy=" + this.callback.policy.m_payInfo.policy);
+							"pay policy=" + this.callback.payManager.m_payInfo.policy);
 				}
 
 				else {

@@ -38,18 +38,18 @@ public final class PayManager implements HQIPayResultListener {
   }
 
   @Override
-  public void onPayResult(boolean result, int payValue, int hqPayCode, String failedReason) {
+  public void onPayResult(boolean result, int payAmount, int triggerId, String failedReason) {
     // m_payParam must be set before a result arrives. Otherwise the report throws, is logged here,
     // and nothing is reported.
     try {
       if (result) {
         Logger.d("pay", "pay success");
         ReportManager.getInstance().reportPaySuccess(ctx, m_payParam.getPayChannelId(),
-            m_payParam.getHqPayCode(), payValue, hqPayCode);
+            m_payParam.getHqPayCode(), payAmount, triggerId);
       } else {
         Logger.d("pay", "pay fail:" + failedReason);
         ReportManager.getInstance().reportPayFail(ctx, m_payParam.getPayChannelId(),
-            m_payParam.getHqPayCode(), payValue, hqPayCode, failedReason);
+            m_payParam.getHqPayCode(), payAmount, triggerId, failedReason);
       }
     } catch (Exception e) {
       Logger.e("base", e);
@@ -59,7 +59,7 @@ public final class PayManager implements HQIPayResultListener {
     try {
       if (m_listener != null) {
         if (result) {
-          m_listener.onPaySuccess(payValue);
+          m_listener.onPaySuccess(payAmount);
         } else {
           m_listener.onPayFail(failedReason);
         }

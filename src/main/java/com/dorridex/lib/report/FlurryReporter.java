@@ -190,33 +190,33 @@ public class FlurryReporter implements HQIReporter {
   }
 
   @Override
-  public void reportPayFail(Context context, int hqPayChannelNo, int PayChannelNo, int payCent,
-      int hqPayCode, String payFailReason) {
+  public void reportPayFail(Context context, int payChannelId, int hqPayCode, int payAmount,
+      int triggerId, String payFailReason) {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("key", payFailReason);
-    // The two numbers are joined with no separator. Channel 12 with code 3 gives "123", and so do
-    // 1 and 23.
-    params.put("value", String.valueOf(PayChannelNo)+ String.valueOf(hqPayCode));
+    // The two numbers are joined with no separator. Pay code 12 with trigger 3 gives "123", and so
+    // do 1 and 23.
+    params.put("value", String.valueOf(hqPayCode)+ String.valueOf(triggerId));
     FlurryAgent.onEvent("PayFail",params);
   }
 
   @Override
-  public void reportPaySuccess(Context context, int hqPayChannelNo, int PayChannelNo, int payCent,
-      int hqPayCode) {
+  public void reportPaySuccess(Context context, int payChannelId, int hqPayCode, int payAmount,
+      int triggerId) {
     HashMap<String, String> params = new HashMap<String, String>();
     // Whole units by integer division: 199 cents gives "1", and any amount under 100 gives "0".
-    params.put("money", String.valueOf(payCent/100));
-    params.put("value", String.valueOf(hqPayCode));
+    params.put("money", String.valueOf(payAmount/100));
+    params.put("value", String.valueOf(triggerId));
     FlurryAgent.onEvent("PaySuccess",params);
   }
 
   @Override
-  public void reportPaySuccessInLevel(Context context, int hqPayChannelNo, int PayChannelNo,
-      int payCent, int hqPayCode) {
+  public void reportPaySuccessInLevel(Context context, int payChannelId, int hqPayCode,
+      int payAmount, int triggerId) {
     HashMap<String, String> params = new HashMap<String, String>();
     // The same rounding down as reportPaySuccess.
-    params.put("money", String.valueOf(payCent/100));
-    params.put("value", String.valueOf(hqPayCode));
+    params.put("money", String.valueOf(payAmount/100));
+    params.put("value", String.valueOf(triggerId));
     FlurryAgent.onEvent("PaySuccessInLevel",params);
   }
 }

@@ -91,17 +91,17 @@ public final class ReportManager {
   /**
    * Pay numbers pass through unchanged, in the same argument order to every reporter.
    */
-  public static void reportPaySuccess(Context context, int hqPayChannelNo, int PayChannelNo,
-      int payCent, int hqPayCode) {
+  public static void reportPaySuccess(Context context, int payChannelId, int hqPayCode,
+      int payAmount, int triggerId) {
     for (HQIReporter hqiReporter : reporters) {
-      hqiReporter.reportPaySuccess(context, hqPayChannelNo, PayChannelNo, payCent, hqPayCode);
+      hqiReporter.reportPaySuccess(context, payChannelId, hqPayCode, payAmount, triggerId);
     }
   }
 
-  public static void reportPayFail(Context context, int hqPayChannelNo, int PayChannelNo,
-      int payCent, int hqPayCode, String payFailReason) {
+  public static void reportPayFail(Context context, int payChannelId, int hqPayCode,
+      int payAmount, int triggerId, String payFailReason) {
     for (HQIReporter hqiReporter : reporters) {
-      hqiReporter.reportPayFail(context, hqPayChannelNo, PayChannelNo, payCent, hqPayCode,
+      hqiReporter.reportPayFail(context, payChannelId, hqPayCode, payAmount, triggerId,
           payFailReason);
     }
   }
@@ -302,10 +302,10 @@ public final class ReportManager {
   /**
    * Takes no level number; reporters receive the same fields as in reportPaySuccess.
    */
-  public static void reportPaySuccessInLevel(Context context, int hqPayChannelNo,
-      int PayChannelNo, int payCent, int hqPayCode) {
+  public static void reportPaySuccessInLevel(Context context, int payChannelId,
+      int hqPayCode, int payAmount, int triggerId) {
     for (HQIReporter hqiReporter : reporters) {
-      hqiReporter.reportPaySuccessInLevel(context, hqPayChannelNo, PayChannelNo, payCent, hqPayCode);
+      hqiReporter.reportPaySuccessInLevel(context, payChannelId, hqPayCode, payAmount, triggerId);
     }
   }
 

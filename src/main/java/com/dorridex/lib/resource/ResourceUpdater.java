@@ -31,14 +31,14 @@ public final class ResourceUpdater {
     public Context context;
 
     /**
-     * 下载文件目录
+     * 下载中的临时文件目录
      */
-    public String downloadDir;
+    public String tempDir;
 
     /**
-     * 资源目录
+     * 下载完成、校验通过的文件存放目录
      */
-    public String resDir;
+    public String targetDir;
 
     /**
      * 更新监听器
@@ -113,11 +113,11 @@ public final class ResourceUpdater {
                 ResourceVersionRequest request = new ResourceVersionRequest();
                 request.terminalInfo = DeviceInfo.getInstance().terminalInfo;
                 request.localResVer = resVersion;
-                byte[] serialize = ProtocolCodec.getInstance().serialize(request, AppConfig.getInstance().debugMode);
+                byte[] requestData = ProtocolCodec.getInstance().serialize(request, AppConfig.getInstance().debugMode);
                 //根据是否debug模式,初始化url地址：debug模式的话是测试的地址；不是debug模式就是正式的地址
                 String updateUrl = AppConfig.getInstance().debugMode ? "http://192.168.1.33:9999/HQRecorder/resupdate" : "http://resource-server.example:9999/HQRecorder/resupdate";
                 //请求
-                byte[] responseData = new RequestClient(this.owner.context).request(updateUrl, serialize);
+                byte[] responseData = new RequestClient(this.owner.context).request(updateUrl, requestData);
                 if (responseData == null || responseData.length == 0) {
                     throw new Exception("query update fail");
                 }
@@ -144,8 +144,8 @@ public final class ResourceUpdater {
                         //下载每一个文件
                         ResourceFile resourceFile = (ResourceFile) resourceVersionResponse.resList.get(i);
                         Logger.debug("res", new StringBuilder("download ").append(resourceFile.localPath).toString());
-                        String targetPath = this.owner.resDir + File.separator + resourceFile.localPath;
-                        if (!isInsideDir(this.owner.resDir, targetPath)) {
+                        String targetPath = this.owner.targetDir + File.separator + resourceFile.localPath;
+                        if (!isInsideDir(this.owner.targetDir, targetPath)) {
                             throw new Exception("invalid local path");
                         }
                         if (!Reporter.fileExists(targetPath) || !resourceFile.md5.equalsIgnoreCase(Reporter.fileMd5(targetPath))) {
@@ -153,24 +153,24 @@ public final class ResourceUpdater {
                             //下载的路径地址
                             String url = new StringBuilder(String.valueOf(resourceVersionResponse.resUrl)).append(File.separator).append(resourceFile.serverPath).toString();
                             //下载完存放的临时目录
-                            String tempPath = this.owner.downloadDir + File.separator + resourceFile.localPath;
-                            if (!isInsideDir(this.owner.downloadDir, tempPath)) {
+                            String tempPath = this.owner.tempDir + File.separator + resourceFile.localPath;
+                            if (!isInsideDir(this.owner.tempDir, tempPath)) {
                                 throw new Exception("invalid local path");
                             }
                             //初始化
                             Downloader downloader = new Downloader(this.owner.context);
                             //下载文件
-                            long downloadFile;
+                            long downloadedSize;
                             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(tempPath)) {
                                 Logger.error("base", "download args error");
-                                downloadFile = 0;
+                                downloadedSize = 0;
                             } else {
-                                downloadFile = downloader.downloadFile(url, tempPath);
+                                downloadedSize = downloader.downloadFile(url, tempPath);
                             }
-                            if (downloadFile == 0) {
+                            if (downloadedSize == 0) {
                                 throw new Exception("download fail");
                             }
-                            progress += downloadFile;
+                            progress += downloadedSize;
                             Logger.debug("res", "download success, check file");
                             String fileMd5 = Reporter.fileMd5(tempPath);
                             if (TextUtils.isEmpty(fileMd5) || !fileMd5.equalsIgnoreCase(resourceFile.md5)) {
@@ -183,10 +183,10 @@ public final class ResourceUpdater {
                             progress += resourceFile.size;
                         }
                         if (this.owner.handler != null) {
-                            Message obtain = Message.obtain();
-                            obtain.what = 258;
-                            obtain.arg1 = (int) ((100 * progress) / totalSize);
-                            this.owner.handler.sendMessage(obtain);
+                            Message message = Message.obtain();
+                            message.what = 258;
+                            message.arg1 = (int) ((100 * progress) / totalSize);
+                            this.owner.handler.sendMessage(message);
                         }
                         Logger.debug("res", new StringBuilder("update ").append(resourceFile.localPath).append(" success").toString());
                         i++;

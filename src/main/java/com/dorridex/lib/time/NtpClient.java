@@ -46,7 +46,7 @@ public final class NtpClient {
       
       long now = System.currentTimeMillis();
       // Monotonic clock, so the measured round trip ignores wall-clock changes made meanwhile.
-      long RequestTicks = SystemClock.elapsedRealtime();
+      long requestTicks = SystemClock.elapsedRealtime();
       long nowSeconds = now / 1000l;
       long nowAddOffset = nowSeconds + OFFSET_1900_TO_1970;
       
@@ -72,7 +72,7 @@ public final class NtpClient {
       long nowTime = now;
       // Local receive time in wall-clock ms: the send time plus the monotonic time elapsed since
       // sending.
-      long responseTicks = nowTime + (SystemClock.elapsedRealtime() - RequestTicks);
+      long responseTicks = nowTime + (SystemClock.elapsedRealtime() - requestTicks);
       
       int ORIGINATE_OFFSET = 24;
       int RECEIVE_OFFSET   = 32;
