@@ -44,14 +44,12 @@ public final class ResourceCopier {
                     Logger.debug("game", "copy assets fail");
                     if (ResourceCopier.this.copyListener != null) {
                         ResourceCopier.this.copyListener.onCopyFail();
-                        break;
                     }
                     break;
                 case 257:
-                    Logger.debug("res", new StringBuilder("all files copy success, res version ").append(Reporter.getResVersion(ResourceCopier.this.context)).toString());
+                    Logger.debug("res", "all files copy success, res version " + Reporter.getResVersion(ResourceCopier.this.context));
                     if (ResourceCopier.this.copyListener != null) {
                         ResourceCopier.this.copyListener.onCopySuccess();
-                        break;
                     }
                     break;
                 case 258:
@@ -82,7 +80,7 @@ public final class ResourceCopier {
     final ArrayList<CopyTask> readAssetList(String fileName, String targetDir) throws Exception {
         InputStream inputStream = null;
         AssetFileDescriptor fileDescriptor = null;
-        ArrayList arrayList = new ArrayList();
+        ArrayList<CopyTask> tasks = new ArrayList<CopyTask>();
         try {
             AssetManager assetMgr = this.context.getAssets();
 
@@ -99,16 +97,15 @@ public final class ResourceCopier {
                 CopyTask copyTask = new CopyTask();
                 copyTask.sourcePath = "res" + File.separator + fields[0];
                 copyTask.targetPath = targetDir + File.separator + fields[1];
-                boolean required = fields[2].startsWith("1");
                 //是否必须拷贝该文件
-                copyTask.required = required;
+                copyTask.required = fields[2].startsWith("1");
 
                 //文件大小
                 fileDescriptor = assetMgr.openFd(copyTask.sourcePath);
                 copyTask.size = fileDescriptor.getLength();
                 fileDescriptor.close();
                 fileDescriptor = null;
-                arrayList.add(copyTask);
+                tasks.add(copyTask);
             }
         } catch (Exception e) {
             Logger.errorException("res", e);
@@ -129,7 +126,7 @@ public final class ResourceCopier {
                 }
             }
         }
-        return arrayList;
+        return tasks;
     }
 
     /**
@@ -140,7 +137,7 @@ public final class ResourceCopier {
      * @return 复制任务列表
      */
     public static final ArrayList<CopyTask> listFiles(String sourceDir, String targetDir) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<CopyTask> tasks = new ArrayList<CopyTask>();
         File file = new File(sourceDir);
         if (file.exists() && file.isDirectory()) {
             for (String fileName : file.list()) {
@@ -148,10 +145,10 @@ public final class ResourceCopier {
                 task.sourcePath = sourceDir + File.separator + fileName;
                 task.targetPath = targetDir + File.separator + fileName;
                 task.size = new File(task.sourcePath).length();
-                arrayList.add(task);
+                tasks.add(task);
             }
         }
-        return arrayList;
+        return tasks;
     }
 
     /**
@@ -165,45 +162,43 @@ public final class ResourceCopier {
      * 复制线程
      */
     public final class CopyThread extends Thread {
-        private ResourceCopier owner = ResourceCopier.this;
-
         @Override
         public final void run() {
             try {
                 //需要从asset中拷贝的文件
-                ArrayList arrayList = new ArrayList();
+                ArrayList<CopyTask> assetTasks = new ArrayList<CopyTask>();
                 //读取资源列表
-                ArrayList readAssetList = this.owner.readAssetList(new StringBuilder("res").append(File.separator).append("reslist").toString(), this.owner.resDir);
-                Logger.debug("res", new StringBuilder(String.valueOf(readAssetList.size())).append(" files in resource list").toString());
-                Iterator it = readAssetList.iterator();
+                ArrayList<CopyTask> assetList = readAssetList("res" + File.separator + "reslist", resDir);
+                Logger.debug("res", assetList.size() + " files in resource list");
+                Iterator<CopyTask> it = assetList.iterator();
                 //遍历所有文件
                 while (it.hasNext()) {
-                    CopyTask copyTask = (CopyTask) it.next();
+                    CopyTask copyTask = it.next();
                     //目标文件
                     File targetFile = new File(copyTask.targetPath);
-                    if (!this.owner.skipExisting || !targetFile.exists() || copyTask.required) {
-                        arrayList.add(copyTask);
+                    if (!skipExisting || !targetFile.exists() || copyTask.required) {
+                        assetTasks.add(copyTask);
                     }
                 }
                 //获取download文件
-                List listFiles = ResourceCopier.listFiles(this.owner.downloadDir, this.owner.resDir);
-                Logger.debug("res", new StringBuilder(String.valueOf(arrayList.size())).append(" assets files, ").append(listFiles.size()).append(" download files need copy").toString());
+                List<CopyTask> downloadTasks = ResourceCopier.listFiles(downloadDir, resDir);
+                Logger.debug("res", assetTasks.size() + " assets files, " + downloadTasks.size() + " download files need copy");
                 Logger.debug("res", "copying assets files");
                 //需要复制的总字节数与已复制的字节数
                 long totalSize = 0;
                 long copiedSize = 0;
-                for (Object task : arrayList) {
-                    totalSize += ((CopyTask) task).size;
+                for (CopyTask task : assetTasks) {
+                    totalSize += task.size;
                 }
-                for (Object task : listFiles) {
-                    totalSize += ((CopyTask) task).size;
+                for (CopyTask task : downloadTasks) {
+                    totalSize += task.size;
                 }
                 //拷贝assets
-                Iterator assetIterator = arrayList.iterator();
+                Iterator<CopyTask> assetIterator = assetTasks.iterator();
                 while (assetIterator.hasNext()) {
-                    CopyTask assetTask = (CopyTask) assetIterator.next();
+                    CopyTask assetTask = assetIterator.next();
                     //拷贝
-                    Logger.debug("game", new StringBuilder("copy from assets ").append(assetTask.sourcePath).append(" to ").append(assetTask.targetPath).append(",size ").append(assetTask.size).toString());
+                    Logger.debug("game", "copy from assets " + assetTask.sourcePath + " to " + assetTask.targetPath + ",size " + assetTask.size);
                     File file = new File(assetTask.targetPath);
                     if (file.exists()) {
                         file.delete();
@@ -211,7 +206,7 @@ public final class ResourceCopier {
                     InputStream inputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
-                        inputStream = this.owner.context.getAssets().open(assetTask.sourcePath);
+                        inputStream = context.getAssets().open(assetTask.sourcePath);
                         fileOutputStream = new FileOutputStream(assetTask.targetPath);
                         byte[] bytes = new byte[32768];
                         while (true) {
@@ -232,43 +227,41 @@ public final class ResourceCopier {
                         }
                     }
                     copiedSize += assetTask.size;
-                    this.owner.sendProgress(copiedSize, totalSize);
+                    sendProgress(copiedSize, totalSize);
                 }
                 //拷贝download文件
                 Logger.debug("res", "copying download folder files");
-                Iterator downloadIterator = listFiles.iterator();
+                Iterator<CopyTask> downloadIterator = downloadTasks.iterator();
                 while (downloadIterator.hasNext()) {
-                    CopyTask task = (CopyTask) downloadIterator.next();
-                    Logger.debug("game", new StringBuilder("copy from folder ").append(task.sourcePath).append(" to ").append(task.targetPath).append(",size ").append(task.size).toString());
+                    CopyTask task = downloadIterator.next();
+                    Logger.debug("game", "copy from folder " + task.sourcePath + " to " + task.targetPath + ",size " + task.size);
                     File downloadTarget = new File(task.targetPath);
                     if (downloadTarget.exists()) {
                         downloadTarget.delete();
                     }
                     if (!Reporter.moveFile(task.sourcePath, task.targetPath)) {
-                        throw new Exception(new StringBuilder("copy file ").append(task.sourcePath).append(" to ").append(task.targetPath).append(" fail").toString());
+                        throw new Exception("copy file " + task.sourcePath + " to " + task.targetPath + " fail");
                     }
                     copiedSize += task.size;
-                    this.owner.sendProgress(copiedSize, totalSize);
+                    sendProgress(copiedSize, totalSize);
                 }
                 //更新资源版本
-                int resVersion = Reporter.getResVersion(this.owner.context);
+                int resVersion = Reporter.getResVersion(context);
                 if (resVersion < AppConfig.getInstance().resVersion) {
                     resVersion = AppConfig.getInstance().resVersion;
                 }
-                if (resVersion < Reporter.getTempResVersion(this.owner.context)) {
-                    resVersion = Reporter.getTempResVersion(this.owner.context);
+                if (resVersion < Reporter.getTempResVersion(context)) {
+                    resVersion = Reporter.getTempResVersion(context);
                 }
-                Context context = this.owner.context;
-                String channelId = AppConfig.getInstance().channelId;
                 //写入版本与渠道号
                 SharedPreferences.Editor edit = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE).edit();
                 edit.putInt("__hq_res_ver_", resVersion);
-                edit.putString("__hq_res_channel_", channelId);
+                edit.putString("__hq_res_channel_", AppConfig.getInstance().channelId);
                 edit.commit();
-                this.owner.handler.sendEmptyMessage(257);
+                handler.sendEmptyMessage(257);
             } catch (Exception e) {
                 Logger.errorException("game", e);
-                this.owner.handler.sendEmptyMessage(256);
+                handler.sendEmptyMessage(256);
             }
         }
     }

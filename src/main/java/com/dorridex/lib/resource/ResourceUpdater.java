@@ -62,7 +62,7 @@ public final class ResourceUpdater {
                     break;
                 case 258:
                     int i = message.arg1;
-                    Logger.debug("res", new StringBuilder("update progress ").append(i).toString());
+                    Logger.debug("res", "update progress " + i);
                     if (ResourceUpdater.this.updateListener != null) {
                         ResourceUpdater.this.updateListener.onUpdateProgress(i);
                     }
@@ -96,19 +96,12 @@ public final class ResourceUpdater {
      * 更新线程
      */
     public final class UpdateThread extends Thread {
-        private ResourceUpdater owner;
-
-        public UpdateThread() {
-            super();
-            this.owner = ResourceUpdater.this;
-        }
-
         @Override
         public final void run() {
             try {
                 //app本地版本
-                int resVersion = Reporter.getResVersion(this.owner.context);
-                Logger.debug("res", new StringBuilder("local res ver=").append(resVersion).append(", query update").toString());
+                int resVersion = Reporter.getResVersion(context);
+                Logger.debug("res", "local res ver=" + resVersion + ", query update");
                 //向服务器发送请求，查询更新
                 ResourceVersionRequest request = new ResourceVersionRequest();
                 request.terminalInfo = DeviceInfo.getInstance().terminalInfo;
@@ -117,7 +110,7 @@ public final class ResourceUpdater {
                 //根据是否debug模式,初始化url地址：debug模式的话是测试的地址；不是debug模式就是正式的地址
                 String updateUrl = AppConfig.getInstance().debugMode ? "http://192.168.1.33:9999/HQRecorder/resupdate" : "http://resource-server.example:9999/HQRecorder/resupdate";
                 //请求
-                byte[] responseData = new RequestClient(this.owner.context).request(updateUrl, requestData);
+                byte[] responseData = new RequestClient(context).request(updateUrl, requestData);
                 if (responseData == null || responseData.length == 0) {
                     throw new Exception("query update fail");
                 }
@@ -128,37 +121,37 @@ public final class ResourceUpdater {
                     throw new Exception("query update response fail");
                 }
 
-                Logger.debug("res", new StringBuilder("server res ver=").append(resourceVersionResponse.resVer).toString());
+                Logger.debug("res", "server res ver=" + resourceVersionResponse.resVer);
                 if (resourceVersionResponse.resVer > resVersion) {
                     int i;
                     //计算出下载的文件大小
                     long totalSize = 0;
                     for (i = 0; i < resourceVersionResponse.resList.size(); i++) {
-                        totalSize += ((ResourceFile) resourceVersionResponse.resList.get(i)).size;
+                        totalSize += resourceVersionResponse.resList.get(i).size;
                     }
-                    Logger.debug("res", new StringBuilder(String.valueOf(resourceVersionResponse.resList.size())).append(" files need download, total size ").append(totalSize).toString());
+                    Logger.debug("res", resourceVersionResponse.resList.size() + " files need download, total size " + totalSize);
                     //已经下载的数据
                     long progress = 0;
                     i = 0;
                     while (i < resourceVersionResponse.resList.size()) {
                         //下载每一个文件
-                        ResourceFile resourceFile = (ResourceFile) resourceVersionResponse.resList.get(i);
-                        Logger.debug("res", new StringBuilder("download ").append(resourceFile.localPath).toString());
-                        String targetPath = this.owner.targetDir + File.separator + resourceFile.localPath;
-                        if (!isInsideDir(this.owner.targetDir, targetPath)) {
+                        ResourceFile resourceFile = resourceVersionResponse.resList.get(i);
+                        Logger.debug("res", "download " + resourceFile.localPath);
+                        String targetPath = targetDir + File.separator + resourceFile.localPath;
+                        if (!isInsideDir(targetDir, targetPath)) {
                             throw new Exception("invalid local path");
                         }
                         if (!Reporter.fileExists(targetPath) || !resourceFile.md5.equalsIgnoreCase(Reporter.fileMd5(targetPath))) {
                             Logger.debug("res", "start download");
                             //下载的路径地址
-                            String url = new StringBuilder(String.valueOf(resourceVersionResponse.resUrl)).append(File.separator).append(resourceFile.serverPath).toString();
+                            String url = resourceVersionResponse.resUrl + File.separator + resourceFile.serverPath;
                             //下载完存放的临时目录
-                            String tempPath = this.owner.tempDir + File.separator + resourceFile.localPath;
-                            if (!isInsideDir(this.owner.tempDir, tempPath)) {
+                            String tempPath = tempDir + File.separator + resourceFile.localPath;
+                            if (!isInsideDir(tempDir, tempPath)) {
                                 throw new Exception("invalid local path");
                             }
                             //初始化
-                            Downloader downloader = new Downloader(this.owner.context);
+                            Downloader downloader = new Downloader(context);
                             //下载文件
                             long downloadedSize;
                             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(tempPath)) {
@@ -182,25 +175,25 @@ public final class ResourceUpdater {
                             Logger.debug("res", "local file md5 check pass ,skip it");
                             progress += resourceFile.size;
                         }
-                        if (this.owner.handler != null) {
+                        if (handler != null) {
                             Message message = Message.obtain();
                             message.what = 258;
                             message.arg1 = (int) ((100 * progress) / totalSize);
-                            this.owner.handler.sendMessage(message);
+                            handler.sendMessage(message);
                         }
-                        Logger.debug("res", new StringBuilder("update ").append(resourceFile.localPath).append(" success").toString());
+                        Logger.debug("res", "update " + resourceFile.localPath + " success");
                         i++;
                     }
-                    Reporter.setTempResVersion(this.owner.context, resourceVersionResponse.resVer);
+                    Reporter.setTempResVersion(context, resourceVersionResponse.resVer);
                 }
                 Logger.debug("res", "all update success");
-                if (this.owner.handler != null) {
-                    this.owner.handler.sendEmptyMessage(257);
+                if (handler != null) {
+                    handler.sendEmptyMessage(257);
                 }
             } catch (Exception e) {
                 Logger.errorException("res", e);
-                if (this.owner.handler != null) {
-                    this.owner.handler.sendEmptyMessage(256);
+                if (handler != null) {
+                    handler.sendEmptyMessage(256);
                 }
             }
         }
