@@ -146,8 +146,7 @@ public class HQGameLib
 			
 			// screen info
 			try {
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = ctx.getResources().getDisplayMetrics();
+				DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 				di.terminalInfo.screenWidth = dm.widthPixels;
 				di.terminalInfo.screenHeight = dm.heightPixels;
 			}

@@ -35,8 +35,7 @@ public class HQIRuntime {
      */
     public boolean isSoundEnable(Context context) {
         SharedPreferences shp = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE);
-        boolean flag = shp.getBoolean("__hq_sound_switch_", true);
-        return flag;
+        return shp.getBoolean("__hq_sound_switch_", true);
     }
 
     public void setSoundEnable(Context context, boolean flag) {

@@ -9,7 +9,6 @@ import com.dorridex.lib.config.AppConfig;
 import com.dorridex.lib.log.Logger;
 import com.dorridex.lib.protocol.PayPolicyResponse;
 import com.dorridex.lib.protocol.ProtocolCodec;
-import com.dorridex.lib.pay.PayManager;
 import com.dorridex.lib.recorder.Reporter;
 
 import java.io.ByteArrayOutputStream;
@@ -90,8 +89,6 @@ public final class RequestClient {
 		// 回调
 		this.callback = callback;
 
-		final RequestClient self = this;
-
 		this.handler = new Handler() {
 
 			@Override
@@ -100,11 +97,11 @@ public final class RequestClient {
 				switch (msg.what) {
 
 				case 1:
-					self.onRequestFail();
+					onRequestFail();
 					break;
 
 				case 2:
-					self.onRequestSucc(msg.obj);
+					onRequestSucc(msg.obj);
 					break;
 				}
 			}
@@ -179,8 +176,6 @@ public final class RequestClient {
 
 				if (bPost) {
 
-					String proxy = this.proxy;
-
 					request = new HttpPost(strUrl);
 
 					// POST的数据不为空
@@ -188,7 +183,7 @@ public final class RequestClient {
 						((HttpPost) request).setEntity(new ByteArrayEntity(postData));
 					}
 
-					if (!TextUtils.isEmpty(proxy)) {
+					if (!TextUtils.isEmpty(this.proxy)) {
 
 						// 添加自定义头部信息
 						request.addHeader(new BasicHeader("X-Online-Host", request.getURI().getAuthority()));
@@ -261,7 +256,6 @@ public final class RequestClient {
 
 	final class RequestThread extends Thread {
 
-		private RequestClient owner;
 		private String strUrl;
 		private byte data[];
 
@@ -269,7 +263,6 @@ public final class RequestClient {
 
 		public RequestThread(String strUrl, byte data[]) {
 
-			this.owner = RequestClient.this;
 			this.strUrl = strUrl;
 			this.data = data;
 		}
@@ -277,26 +270,26 @@ public final class RequestClient {
 		@Override
 		public void run() {
 
-			byte response[] = this.owner.doRequest(this.bPost, this.strUrl, this.data);
+			byte response[] = doRequest(this.bPost, this.strUrl, this.data);
 
 			// 请求成功
 			if (response != null) {
 
-				if (this.owner.handler != null) {
+				if (handler != null) {
 
 					Message msg = Message.obtain();
 					msg.what = 2;
 					msg.obj = response;
-					this.owner.handler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 
 			// 请求失败
 			else {
 
-				if (this.owner.handler != null) {
+				if (handler != null) {
 
-					this.owner.handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}

@@ -144,9 +144,7 @@ public final class ProtocolCodec {
             byte[] decryptBuff = mc != null && mc.encrypted()
                     ? NativeCrypto.getInstance().decrypt(msgBuff, PROTOCL_VERSION, isReq) : msgBuff;
             dr = decodeMessage(decryptBuff, 0, messageClasses.get(head.code));
-            Object msg = dr.value;
-
-            return msg;
+            return dr.value;
         }
         catch (Exception e) {
             Logger.error("base", e);
@@ -281,10 +279,9 @@ public final class ProtocolCodec {
             Float rev = (Float) msg;
             value = new byte[4];
             // 1.0f has bits 0x3F800000 and is written as 00 00 80 3F.
-            int float_data = Float.floatToIntBits(rev);
-            int temp = float_data;
+            int temp = Float.floatToIntBits(rev);
             for (int i = 0; i < 4; i++) {
-                value[i] = new Integer(temp).byteValue();
+                value[i] = (byte) temp;
                 temp = temp >> 8;
             }
         }
@@ -421,7 +418,7 @@ public final class ProtocolCodec {
         DecodeResult dr = new DecodeResult();
         if (fieldType == byte.class || fieldType == Byte.class) {
             dr.length = 1;
-            dr.value = new Byte(data[start]);
+            dr.value = data[start];
         }
 
         if (fieldType == char.class || fieldType == Character.class) {
@@ -596,14 +593,12 @@ public final class ProtocolCodec {
         public FieldOrder attrib;
     }
 
-    final class FieldOrderComparator implements Comparator {
+    final class FieldOrderComparator implements Comparator<FieldBinding> {
         @Override
-        public final int compare(Object a, Object b) {
-            FieldBinding fBinderA = (FieldBinding) a;
-            FieldBinding fBinderB = (FieldBinding) b;
+        public final int compare(FieldBinding a, FieldBinding b) {
             // Sorts ascending by order. It never returns 0, so fields sharing an order have no
             // defined relative position.
-            return (fBinderA.attrib.order() > fBinderB.attrib.order() ? 1 : -1);
+            return (a.attrib.order() > b.attrib.order() ? 1 : -1);
         }
     }
 

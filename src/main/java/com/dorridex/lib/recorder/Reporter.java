@@ -52,22 +52,15 @@ public final class Reporter
 	// Periodically uploads stored payment events and deletes those the server accepted.
 	public final class SendThread extends Thread
 	{
-		private Reporter reporter;
-		
-		public SendThread()
-		{
-			reporter = Reporter.this;
-		}
-		
 		@Override
 		public final void run()
 		{
 			while (true)
 				try
 				{
-					if (isNetworkAvailable(reporter.context))
+					if (isNetworkAvailable(context))
 					{
-						ArrayList<PaymentEvent> evts = reporter.dbHelper.loadEvents();
+						ArrayList<PaymentEvent> evts = dbHelper.loadEvents();
 						for (int i = 0; i < evts.size(); i++)
 						{
 							PaymentEvent evt = evts.get(i);
@@ -75,16 +68,16 @@ public final class Reporter
 							if (AppConfig.getInstance().debugMode)
 								url = "http://192.168.1.33:9999/HQRecorder/payrecorder";
 							Logger.debug("analysis", "send event to " + url);
-							byte[] ret = new RequestClient(reporter.context).request(url, evt.msg);
+							byte[] ret = new RequestClient(context).request(url, evt.msg);
 							if ((ret == null) || (ret.length <= 0))
 								break;
 							// saveEvent shares the helper's one connection and closes it too
-							synchronized (reporter.dbHelper)
+							synchronized (dbHelper)
 							{
 								SQLiteDatabase db = null;
 								try
 								{
-									db = reporter.dbHelper.getWritableDatabase();
+									db = dbHelper.getWritableDatabase();
 									db.delete("__hq_payment_", "id=?", new String[] { String.valueOf(evt.id) });
 								}
 								catch (Exception e)
@@ -158,7 +151,7 @@ public final class Reporter
 		long bits = Double.doubleToLongBits(data);
 		for (int i = 0; i < 8; i++)
 		{
-			bs[i] = new Long(bits).byteValue();
+			bs[i] = (byte) bits;
 			bits >>= 8;
 		}
 	}
@@ -244,10 +237,6 @@ public final class Reporter
 			is.read(buf);
 			return buf;
 		}
-		catch (Exception e)
-		{
-			throw e;
-		}
 		finally
 		{
 			if (is != null)
@@ -268,10 +257,6 @@ public final class Reporter
 			byte[] buf = new byte[is.available()];
 			is.read(buf);
 			return buf;
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{

@@ -39,10 +39,8 @@ public final class NtpClient {
       byte[] buffer = new byte[NTP_PACKET_SIZE];
       DatagramPacket request = new DatagramPacket(buffer, buffer.length,address,NTP_PORT);
       
-      int version = NTP_VERSION;
-      int mode    = NTP_MODE_CLIENT;
       // LI 0, version 3, mode 3: (3 << 3) | 3 = 0x1B.
-      buffer[0]   = (byte) ((0 << 6) | (version << 3) | mode);
+      buffer[0]   = (byte) ((0 << 6) | (NTP_VERSION << 3) | NTP_MODE_CLIENT);
       
       long now = System.currentTimeMillis();
       // Monotonic clock, so the measured round trip ignores wall-clock changes made meanwhile.
@@ -69,10 +67,9 @@ public final class NtpClient {
       // The reply is read into the same buffer and overwrites the request bytes.
       DatagramPacket response = new DatagramPacket(buffer, buffer.length);
       socket.receive(response);
-      long nowTime = now;
       // Local receive time in wall-clock ms: the send time plus the monotonic time elapsed since
       // sending.
-      long responseTicks = nowTime + (SystemClock.elapsedRealtime() - requestTicks);
+      long responseTicks = now + (SystemClock.elapsedRealtime() - requestTicks);
       
       int ORIGINATE_OFFSET = 24;
       int RECEIVE_OFFSET   = 32;

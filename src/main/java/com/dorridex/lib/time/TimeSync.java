@@ -51,22 +51,17 @@ public final class TimeSync {
   public final class SyncThread extends Thread {
 
     private int retryCount = 0;
-    private TimeSync outer;
-
-    public SyncThread() {
-      outer = TimeSync.this;
-    }
 
     @Override
     public final void run() {
       while (true) {
         // Refetches when the time is unset or failed (<= 0), or after maxRetries local steps. That
         // is one fetch, then ten 60 s advances, so a fetch about every 11 minutes.
-        if (outer.m_currectNtpTime <= 0 || retryCount >= maxRetries) {
-          outer.m_currectNtpTime = fetchNtpTime();
+        if (m_currectNtpTime <= 0 || retryCount >= maxRetries) {
+          m_currectNtpTime = fetchNtpTime();
           retryCount = 0;
         } else {
-          outer.m_currectNtpTime += syncInterval;
+          m_currectNtpTime += syncInterval;
           retryCount++;
         }
         try {
