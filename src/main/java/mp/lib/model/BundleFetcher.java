@@ -6,10 +6,9 @@ import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import mp.Analytics;
-import mp.lib.LogSink;
-import mp.lib.Logs;
 import mp.lib.NetworkUtils;
 import mp.lib.PaymentException;
 import mp.lib.ServiceFetcher;
@@ -77,7 +76,6 @@ public final class BundleFetcher implements BundleProvider {
         this.appId = appId;
         this.appSecret = appSecret;
         if (listener == null) {
-            LogSink logSink = Logs.sink;
             return;
         }
         boolean isAirplaneModeOn;
@@ -131,12 +129,9 @@ public final class BundleFetcher implements BundleProvider {
                                 break;
                         }
                     } else {
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("Exception", exc.getClass().toString());
-                        Analytics.logEventWithData("Fetching failed (not FortumoException)", hashMap);
-                        StringBuilder stringBuilder = new StringBuilder("onServiceFetchFailure: ");
-                        stringBuilder.append(exc.getClass().toString());
-                        LogSink logSink = Logs.sink;
+                        Map<String, String> data = new HashMap<String, String>();
+                        data.put("Exception", exc.getClass().toString());
+                        Analytics.logEventWithData("Fetching failed (not FortumoException)", data);
                     }
                     loadStoredBundle();
                 }

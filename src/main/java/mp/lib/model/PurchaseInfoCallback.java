@@ -16,7 +16,6 @@ final class PurchaseInfoCallback implements PurchaseStatusPoller.Callback {
             if (purchase.getStatus() == 1) {
                 return;
             }
-            SmsPaymentProcessor.isDebugEnabled();
             Analytics.logEvent("purchase info from server");
             outer.processor.purchaseListener.onPurchaseUpdated();
         }

@@ -1,10 +1,14 @@
 package mp.lib.model;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
@@ -15,9 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import mp.Analytics;
-import mp.lib.LogSink;
 import mp.lib.LogUtil;
-import mp.lib.Logs;
 import mp.lib.SmsSender;
 
 public final class SmsPaymentProcessor extends PaymentProcessor {
@@ -28,22 +30,22 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
     static String getSendResultText(int resultCode) {
         String text;
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 text = "SMS sent";
                 break;
-            case 1:
+            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 text = "SMS not sent - generic failure";
                 break;
-            case 2:
+            case SmsManager.RESULT_ERROR_RADIO_OFF:
                 text = "SMS not sent - radio off";
                 break;
-            case 3:
+            case SmsManager.RESULT_ERROR_NULL_PDU:
                 text = "SMS not sent - null pdu";
                 break;
-            case 4:
+            case SmsManager.RESULT_ERROR_NO_SERVICE:
                 text = "SMS not sent - no service";
                 break;
-            case 5:
+            case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
                 text = "SMS not sent - android confirmation dialog cancelled";
                 break;
             default:
@@ -67,10 +69,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
         return contains || containsSecondary;
     }
 
-    static boolean isDebugEnabled() {
-        return false;
-    }
-
     @Override
     public void onNotify(String title, String body) {
 
@@ -79,9 +77,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
     @Override
     public final void startPurchase(final Purchase purchase, final Map params) {
         super.startPurchase(purchase, params);
-        LogSink logSink = Logs.sink;
-        LogSink secondLogSink = Logs.sink;
-        Context context = this.context;
         purchase.buildMessageText(Analytics.getClientData(this.context));
         worker = new SmsPurchaseThread(this, purchase);
         this.worker.start();
@@ -89,7 +84,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
 
     @Override
     public final void unregisterReceivers() {
-        LogSink logSink = Logs.sink;
         try {
             if (this.smsReceiver != null) {
                 this.context.getApplicationContext().unregisterReceiver(this.smsReceiver);
@@ -98,7 +92,7 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                 this.context.getApplicationContext().unregisterReceiver(this.deliveryReceiver);
             }
         } catch (IllegalArgumentException e) {
-            LogSink errorLogSink = Logs.sink;
+            // a receiver that was not registered
         }
         this.smsReceiver = null;
         this.deliveryReceiver = null;
@@ -106,18 +100,16 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
 
     @Override
     public final void registerReceivers() {
-        LogSink logSink = Logs.sink;
         if (this.smsReceiver != null || this.deliveryReceiver != null) {
-            LogSink registeredLogSink = Logs.sink;
+            // already registered
         } else {
             // Matches incoming SMS against the pending purchases
             this.smsReceiver = new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     Purchase purchase;
-                    LogSink receiveLogSink = Logs.sink;
                     try {
-                        List pending = new LinkedList();
+                        List<Purchase> pending = new LinkedList<Purchase>();
                         synchronized (PaymentProcessor.pendingPurchases) {
                             pending.addAll(PaymentProcessor.pendingPurchases);
                         }
@@ -125,19 +117,17 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                         for (Object pdu : pdus) {
                             SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
                             if (!TextUtils.isEmpty(message.getMessageBody())) {
-                                Iterator it = pending.iterator();
+                                Iterator<Purchase> it = pending.iterator();
                                 while (it.hasNext()) {
-                                    purchase = (Purchase) it.next();
+                                    purchase = it.next();
                                     if (purchase.getStatus() != 1) {
                                         continue;
                                     }
                                     String messageBody = message.getMessageBody();
                                     if (isConfirmationMessage(messageBody, purchase)) {
-                                        LogSink matchLogSink = Logs.sink;
-                                        isDebugEnabled();
-                                        HashMap hashMap = new HashMap();
-                                        hashMap.put("service id", purchase.getServiceId());
-                                        Analytics.logEventWithData("purchase sms received", hashMap);
+                                        Map<String, String> data = new HashMap<String, String>();
+                                        data.put("service id", purchase.getServiceId());
+                                        Analytics.logEventWithData("purchase sms received", data);
                                         synchronized (purchase) {
                                             purchase.setStatus(2);
                                             purchase.save(storage);
@@ -150,7 +140,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                                         if (!isErrorMessage(messageBody, purchase)) {
                                             continue;
                                         }
-                                        LogSink matchLogSink = Logs.sink;
                                         synchronized (purchase) {
                                             purchase.setStatus(3);
                                             purchase.setErrorMessage("Error confrmation SMS received - probably old XML?");
@@ -163,10 +152,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                                         }
                                         purchaseListener.onPurchaseUpdated();
                                     } else {
-                                        LogSink matchLogSink = Logs.sink;
-                                        if (purchase.getConfirmationMode() == 3) {
-                                            LogSink modeLogSink = Logs.sink;
-                                        }
                                         synchronized (purchase) {
                                             purchase.setConfirmationMessage(messageBody);
                                             purchase.save(storage);
@@ -180,9 +165,9 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                     }
                 }
             };
-            IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+            IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
             intentFilter.setPriority(999);
-            this.context.getApplicationContext().registerReceiver(this.smsReceiver, intentFilter, "android.permission.BROADCAST_SMS", null);
+            this.context.getApplicationContext().registerReceiver(this.smsReceiver, intentFilter, Manifest.permission.BROADCAST_SMS, null);
 
             // Aborts the matching purchase when the outgoing SMS could not be sent
             this.deliveryReceiver = new BroadcastReceiver() {
@@ -193,31 +178,31 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                         boolean found;
                         int resultCode = getResultCode();
                         switch (resultCode) {
-                            case -1:
+                            case Activity.RESULT_OK:
                                 LogUtil.logInfo(getSendResultText(resultCode));
                                 break;
-                            case 1:
+                            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                                 LogUtil.logError(getSendResultText(resultCode));
                                 break;
-                            case 2:
+                            case SmsManager.RESULT_ERROR_RADIO_OFF:
                                 LogUtil.logError(getSendResultText(resultCode));
                                 break;
-                            case 3:
+                            case SmsManager.RESULT_ERROR_NULL_PDU:
                                 LogUtil.logError(getSendResultText(resultCode));
                                 break;
-                            case 4:
+                            case SmsManager.RESULT_ERROR_NO_SERVICE:
                                 LogUtil.logError(getSendResultText(resultCode));
                                 break;
                             default:
                                 break;
                         }
-                        if (resultCode != -1) {
+                        if (resultCode != Activity.RESULT_OK) {
                             synchronized (PaymentProcessor.pendingPurchases) {
-                                Iterator it = PaymentProcessor.pendingPurchases.iterator();
+                                Iterator<Purchase> it = PaymentProcessor.pendingPurchases.iterator();
                                 Purchase purchase;
                                 while (true) {
                                     if (it.hasNext()) {
-                                        purchase = (Purchase) it.next();
+                                        purchase = it.next();
                                         if (purchase.getMessageId() == messageId) {
                                             synchronized (purchase) {
                                                 purchase.setStatus(3);
@@ -237,8 +222,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
                                 }
                             }
                             if (found) {
-                                new StringBuilder("Aborting payment for message id=").append(messageId).append(" because of SMS send failure ..");
-                                LogSink abortLogSink = Logs.sink;
                                 purchaseListener.onPurchaseUpdated();
                             }
                         }
@@ -251,8 +234,6 @@ public final class SmsPaymentProcessor extends PaymentProcessor {
 
     protected final void sendSms(Purchase purchase) {
         String clientData = Analytics.getClientData(context);
-
-        LogSink logSink = Logs.sink;
         Intent intent = new Intent("com.fortumo.android.intent.MESSAGE_DELIVERY");
         intent.putExtra("com.fortumo.android.extra.MESSAGE_ID", purchase.getMessageId());
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
